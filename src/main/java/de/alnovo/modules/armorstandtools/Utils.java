@@ -1,0 +1,59 @@
+package de.alnovo.modules.armorstandtools;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.block.CommandBlock;
+import org.bukkit.entity.ArmorStand;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.EntityEquipment;
+
+/**
+ * Static armor-stand helpers.
+ */
+public class Utils {
+    public static void title(Player p, String msg) { p.sendTitle("", msg, 10, 40, 10); }
+    public static ArmorStand cloneArmorStand(ArmorStand as) {
+        // Copies flags, name and six equipment slots; pose, rotation, tags and persistent data are
+        // not copied.
+        ArmorStand clone = as.getWorld().spawn(as.getLocation(), ArmorStand.class);
+        clone.setArms(as.hasArms());
+        clone.setBasePlate(as.hasBasePlate());
+        clone.setGravity(as.hasGravity());
+        clone.setSmall(as.isSmall());
+        clone.setVisible(as.isVisible());
+        clone.setCustomName(as.getCustomName());
+        clone.setCustomNameVisible(as.isCustomNameVisible());
+        clone.setInvulnerable(as.isInvulnerable());
+        clone.setGlowing(as.isGlowing());
+
+        EntityEquipment e1 = as.getEquipment();
+        EntityEquipment e2 = clone.getEquipment();
+        if (e1 != null && e2 != null) {
+            e2.setHelmet(e1.getHelmet());
+            e2.setChestplate(e1.getChestplate());
+            e2.setLeggings(e1.getLeggings());
+            e2.setBoots(e1.getBoots());
+            e2.setItemInMainHand(e1.getItemInMainHand());
+            e2.setItemInOffHand(e1.getItemInOffHand());
+        }
+        return clone;
+    }
+    /**
+     * Coordinates are full doubles and only ShowArms is carried over, not the stand's other state.
+     */
+    public static String createSummonCommand(ArmorStand as) { return "/summon armor_stand " + as.getLocation().getX() + " " + as.getLocation().getY() + " " + as.getLocation().getZ() + " {ShowArms:1b}"; }
+    public static String createGiveCommand(ArmorStand as, Player p) { return "give " + p.getName() + " armor_stand"; }
+    public static void generateCmdBlock(Location l, String command) {
+        Block b = l.getBlock();
+        b.setType(Material.COMMAND_BLOCK);
+        // The command is set on a state snapshot, so update() is needed to write it back into the
+        // block.
+        if (b.getState() instanceof CommandBlock cb) { cb.setCommand(command); cb.update(); }
+    }
+
+    /**
+     * Always returns true and changes nothing on the stand.
+     */
+    public static boolean toggleSlotsDisabled(ArmorStand as) { return true; }
+}

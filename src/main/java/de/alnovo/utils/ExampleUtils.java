@@ -1,0 +1,8 @@
+package de.alnovo.utils;
+
+public class ExampleUtils {
+
+    public static String format(String text) {
+        return text.replace("&", "§");
+    }
+}
