@@ -639,7 +639,7 @@ public class AlnoVo extends JavaPlugin implements Listener {
 
     /**
      * PlaceholderAPI expansion under the identifier "alnovo", for example
-     * %nexuslobby_version%. Matching is case-insensitive.
+     * %alnovo_version%. Matching is case-insensitive.
      */
     public class AlnoVoExpansion extends PlaceholderExpansion {
 

@@ -250,8 +250,8 @@ public class AlnoVoCommand implements CommandExecutor {
                 String holoId = "parkour_top_" + track;
                 java.util.List<String> pages = new java.util.ArrayList<>();
                 // The page holds a raw placeholder that PlaceholderAPI resolves at display time,
-                // e.g. "%nexuslobby_parkour_top_2%" for track 2.
-                pages.add("%nexuslobby_parkour_top_" + track + "%");
+                // e.g. "%alnovo_parkour_top_2%" for track 2.
+                pages.add("%alnovo_parkour_top_" + track + "%");
                 hm.createHologram(holoId, player.getLocation(), pages);
                 player.sendMessage(
                         "§8[§6Parkour§8] §aLeaderboard-Hologramm für §eStrecke "
