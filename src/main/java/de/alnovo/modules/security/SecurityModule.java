@@ -64,7 +64,7 @@ public class SecurityModule implements Module, Listener {
 
         try {
             // API Abfrage
-            URL url = new URL("http://ip-api.com/json/" + ip + "?fields=status,countryCode,proxy,hosting");
+            URL url = new URL(config.getString("security.api-url", "http://ip-api.com/json/") + ip + "?fields=status,countryCode,proxy,hosting");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(3000);
