@@ -351,6 +351,7 @@ public class AlnoVo extends JavaPlugin implements Listener {
         this.borderModule = new BorderModule(); 
         moduleManager.registerModule(borderModule); 
         moduleManager.registerModule(new SecurityModule());
+        moduleManager.registerModule(new de.alnovo.modules.suppressor.GlobalChatSuppressor(this));
 
         moduleManager.registerModule(new BossBarModule());
         moduleManager.registerModule(new ActionBarModule());
