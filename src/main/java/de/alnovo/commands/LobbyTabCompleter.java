@@ -210,7 +210,7 @@ public class LobbyTabCompleter implements TabCompleter {
             }
         } 
         // --- AS-TOOLS BASIS ---
-        else if (cmdName.equals("astools") || cmdName.equals("nt") || cmdName.equals("ntools")) {
+        else if (cmdName.equals("nexustools") || cmdName.equals("astools") || cmdName.equals("nt") || cmdName.equals("ntools")) {
             if (args.length == 1) {
                 suggestions.addAll(Arrays.asList("dynamic", "lookat", "addplayer", "addconsole", "remove", "reload", "say"));
             } else if (args.length == 2) {

@@ -112,8 +112,8 @@ public class ServerChecker {
 
     private static void restoreName(ArmorStand as) {
         for (String t : as.getScoreboardTags()) {
-            if (t.startsWith("asname:")) {
-                String originalName = t.substring(7);
+            if (t.startsWith("asname:") || t.startsWith("as_displayname:")) {
+                String originalName = t.substring(t.indexOf(':') + 1).replace("§§", ":");
                 String translatedName = ChatColor.translateAlternateColorCodes('&', originalName);
                 if (!translatedName.equals(as.getCustomName())) {
                     as.setCustomName(translatedName);
