@@ -46,8 +46,7 @@ public class ArmorStandLookAtModule {
 		Location from = as.getLocation();
 		Location to = nearest.getEyeLocation();
 		double dx = to.getX() - from.getX();
-		// Head height of a normal or small stand above its feet.
-		double dy = to.getY() - (from.getY() + (as.isSmall() ? 0.9 : 1.7));
+		double dy = to.getY() - as.getEyeLocation().getY();
 		double dz = to.getZ() - from.getZ();
 		// Minecraft yaw: 0 faces +Z, 90 faces -X. The head pose is relative to the body's yaw;
 		// a positive X angle tilts the head down.
