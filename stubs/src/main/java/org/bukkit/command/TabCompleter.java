@@ -1,0 +1,8 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}

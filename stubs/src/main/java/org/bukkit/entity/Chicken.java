@@ -1,0 +1,5 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.entity;
+
+public interface Chicken extends Ageable {
+}

@@ -1,0 +1,9 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.entity;
+
+public interface Fox extends Ageable {
+    enum Type { RED, SNOW }
+
+    Type getFoxType();
+    void setFoxType(Type type);
+}

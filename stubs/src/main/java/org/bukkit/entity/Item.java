@@ -1,0 +1,9 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public interface Item extends Entity {
+    ItemStack getItemStack();
+    void setItemStack(ItemStack stack);
+}

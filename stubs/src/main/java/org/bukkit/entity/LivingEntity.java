@@ -1,0 +1,26 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.util.RayTraceResult;
+
+public interface LivingEntity extends Entity {
+    Location getEyeLocation();
+    double getEyeHeight();
+    EntityEquipment getEquipment();
+    boolean hasAI();
+    void setAI(boolean ai);
+    boolean isCollidable();
+    void setCollidable(boolean flag);
+    boolean isInvisible();
+    void setInvisible(boolean flag);
+    boolean isLeashed();
+    Entity getLeashHolder();
+    boolean setLeashHolder(Entity holder);
+    boolean getRemoveWhenFarAway();
+    void setRemoveWhenFarAway(boolean flag);
+    double getHealth();
+    void setHealth(double health);
+    RayTraceResult rayTraceBlocks(double maxDistance);
+}

@@ -1,0 +1,11 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.entity;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Tameable extends Ageable {
+    boolean isTamed();
+    void setTamed(boolean tamed);
+    OfflinePlayer getOwner();
+    void setOwner(OfflinePlayer owner);
+}

@@ -1,0 +1,5 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.event;
+
+public interface Listener {
+}

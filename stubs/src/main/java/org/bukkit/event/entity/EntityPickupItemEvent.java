@@ -1,0 +1,24 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Cancellable;
+
+public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
+    private final Item item;
+    private final int remaining;
+    private boolean cancel;
+
+    public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
+        super(entity);
+        this.item = item;
+        this.remaining = remaining;
+    }
+
+    @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
+    public Item getItem() { return item; }
+    public int getRemaining() { return remaining; }
+    @Override public boolean isCancelled() { return cancel; }
+    @Override public void setCancelled(boolean c) { cancel = c; }
+}

@@ -1,0 +1,11 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends InventoryEvent {
+    public InventoryCloseEvent(InventoryView view) { super(view); }
+
+    public HumanEntity getPlayer() { return transaction.getPlayer(); }
+}

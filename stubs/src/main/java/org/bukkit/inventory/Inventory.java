@@ -1,0 +1,25 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.inventory;
+
+import java.util.*;
+import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
+
+public interface Inventory extends Iterable<ItemStack> {
+    int getSize();
+    ItemStack getItem(int slot);
+    void setItem(int slot, ItemStack item);
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
+    void remove(ItemStack item);
+    void remove(Material material);
+    void clear();
+    void clear(int slot);
+    ItemStack[] getContents();
+    boolean contains(Material material);
+    boolean contains(ItemStack item);
+    int first(Material material);
+    int firstEmpty();
+    boolean isEmpty();
+    List<HumanEntity> getViewers();
+    InventoryHolder getHolder();
+}

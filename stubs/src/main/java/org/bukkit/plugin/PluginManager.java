@@ -1,0 +1,13 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.plugin;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+    void registerEvents(Listener listener, Plugin plugin);
+    Plugin getPlugin(String name);
+    boolean isPluginEnabled(String name);
+    boolean isPluginEnabled(Plugin plugin);
+    void callEvent(Event event);
+}

@@ -1,0 +1,8 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.plugin.messaging;
+
+import org.bukkit.entity.Player;
+
+public interface PluginMessageListener {
+    void onPluginMessageReceived(String channel, Player player, byte[] message);
+}

@@ -1,0 +1,12 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.profile;
+
+import java.util.UUID;
+
+public interface PlayerProfile {
+    UUID getUniqueId();
+    String getName();
+    PlayerTextures getTextures();
+    void setTextures(PlayerTextures textures);
+    PlayerProfile clone();
+}

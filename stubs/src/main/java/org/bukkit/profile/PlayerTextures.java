@@ -1,0 +1,10 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.profile;
+
+import java.net.URL;
+
+public interface PlayerTextures {
+    URL getSkin();
+    void setSkin(URL skin);
+    boolean isEmpty();
+}

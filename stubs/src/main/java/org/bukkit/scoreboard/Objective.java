@@ -1,0 +1,13 @@
+// Part of the AlnoVo stand-in host (stubs/).
+package org.bukkit.scoreboard;
+
+public interface Objective {
+    String getName();
+    String getDisplayName();
+    void setDisplayName(String name);
+    DisplaySlot getDisplaySlot();
+    void setDisplaySlot(DisplaySlot slot);
+    Score getScore(String entry);
+    Scoreboard getScoreboard();
+    void unregister();
+}
