@@ -97,7 +97,6 @@ class CoreTest extends ServerTest {
         exec("Max /alnovo reload");
         assertEquals(2, p.getMessages().stream().filter(m -> m.contains("keine Rechte")).count(), said(p));
         // spawn world missing: a spawn stored for an unloaded world gets its own message
-        exec("/maintenance off");
         YamlConfiguration c = onDisk("config.yml");
         c.set("spawn.world", "nether");
         try { c.save(new File(server.getDataFolder(), "config.yml")); } catch (Exception e) { fail(e); }
