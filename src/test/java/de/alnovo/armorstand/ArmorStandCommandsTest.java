@@ -35,6 +35,7 @@ class ArmorStandCommandsTest extends StandTest {
         assertFalse(as.getScoreboardTags().contains("as_dynamic"));
         exec("Al /nexustools lookat");
         assertTrue(as.getScoreboardTags().contains("as_lookat"));
+        assertTrue(exec("Al tab /nexustools dy").contains("completions: [dynamic]"));
         exec("Al /nexustools addplayer 1 2 spawn now");
         exec("Al /nexustools addconsole 3 4 say hi");
         assertTrue(as.getScoreboardTags().containsAll(List.of("ascmd:1:2:player:spawn now", "ascmd:3:4:console:say hi")));

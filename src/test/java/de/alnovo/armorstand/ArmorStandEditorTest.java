@@ -83,8 +83,9 @@ class ArmorStandEditorTest extends StandTest {
         assertEquals(z + Math.toRadians(1), as.getLeftArmPose().getZ(), 1e-9);
         exec("Al click 22");
         exec("Al click 28");
+        double leg = as.getLeftLegPose().getX();
         exec("Al click 11");
-        assertEquals(Math.toRadians(15) + Math.toRadians(-1), as.getLeftLegPose().getX(), 1e-9);
+        assertEquals(leg + Math.toRadians(15), as.getLeftLegPose().getX(), 1e-9);
         exec("Al click 22");
         exec("Al click 40");
         assertEquals("Nexus ArmorStand Editor", title());
