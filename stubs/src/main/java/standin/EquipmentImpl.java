@@ -28,8 +28,9 @@ public class EquipmentImpl implements EntityEquipment {
     @Override public void setItemInOffHand(ItemStack i) { setItem(EquipmentSlot.OFF_HAND, i); }
     @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getBoots(), getLeggings(), getChestplate(), getHelmet()}; }
     @Override public void setArmorContents(ItemStack[] a) {
-        setBoots(a.length > 0 ? a[0] : null); setLeggings(a.length > 1 ? a[1] : null);
-        setChestplate(a.length > 2 ? a[2] : null); setHelmet(a.length > 3 ? a[3] : null);
+        int n = a == null ? 0 : a.length;
+        setBoots(n > 0 ? a[0] : null); setLeggings(n > 1 ? a[1] : null);
+        setChestplate(n > 2 ? a[2] : null); setHelmet(n > 3 ? a[3] : null);
     }
     @Override public void clear() { java.util.Arrays.fill(slots, null); }
 

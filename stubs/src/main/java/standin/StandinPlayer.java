@@ -37,6 +37,8 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
     private final Set<UUID> hidden = new HashSet<>();
     private final Map<String, Integer> stats = new HashMap<>();
     private boolean sneaking, flying, allowFlight;
+    int teleports;
+    Location moving;
     private int level, food = 20;
     private float exp, walkSpeed = 0.2f;
     private String displayName, listName;
@@ -170,6 +172,7 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
     @Override public boolean teleport(Location loc) {
         if (!isValid() || loc == null || loc.getWorld() == null) return false;
         World from = getWorld();
+        teleports++;
         setLocation(loc);
         if (from != loc.getWorld()) server.getPluginManager().callEvent(new PlayerChangedWorldEvent(this, from));
         return true;
@@ -236,6 +239,18 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
         shown("closed inventory \"" + Util.strip(v.getTitle()) + "\"");
         server.getPluginManager().callEvent(new org.bukkit.event.inventory.InventoryCloseEvent(v));
     }
+
+    private final Map<String, Material> sentBlocks = new HashMap<>();
+
+    /** Fake block changes are not shown anywhere, only remembered per position. */
+    @Override public void sendBlockChange(Location l, org.bukkit.block.data.BlockData data) {
+        sentBlocks.put(l.getBlockX() + "," + l.getBlockY() + "," + l.getBlockZ(), data.getMaterial());
+    }
+
+    /** Material of the last fake block change sent to this player for that block, null if none. */
+    public Material getSentBlock(int x, int y, int z) { return sentBlocks.get(x + "," + y + "," + z); }
+
+    @Override protected Location groundProbe() { Location m = moving; return m != null ? m : super.groundProbe(); }
 
     @Override public double getEyeHeight() { return sneaking ? 1.27 : 1.62; }
     @Override protected String defaultName() { return name; }
