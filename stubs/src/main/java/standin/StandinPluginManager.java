@@ -17,6 +17,16 @@ public class StandinPluginManager implements PluginManager {
 
     record Reg(Listener listener, Plugin plugin, Method method, Class<?> type, EventPriority priority, boolean ignoreCancelled) {}
 
+    /** Events with a handler list of their own on a real server: listeners of a superclass do not get them. */
+    private static final Set<Class<?>> OWN_LIST = Set.of(org.bukkit.event.player.PlayerInteractAtEntityEvent.class,
+            org.bukkit.event.player.PlayerArmorStandManipulateEvent.class);
+
+    private static boolean reaches(Class<?> type, Event e) {
+        if (!type.isInstance(e)) return false;
+        for (Class<?> c = e.getClass(); c != type; c = c.getSuperclass()) if (OWN_LIST.contains(c)) return false;
+        return true;
+    }
+
     StandinPluginManager(StandinServer server) { this.server = server; }
 
     @Override public synchronized void registerEvents(Listener l, Plugin p) {
@@ -58,7 +68,7 @@ public class StandinPluginManager implements PluginManager {
 
     @Override public void callEvent(Event e) {
         for (Reg r : regs) {
-            if (!r.type().isInstance(e)) continue;
+            if (!reaches(r.type(), e)) continue;
             if (!r.plugin().isEnabled()) continue;
             if (r.ignoreCancelled() && e instanceof Cancellable c && c.isCancelled()) continue;
             try {
