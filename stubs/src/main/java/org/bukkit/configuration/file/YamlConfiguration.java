@@ -102,8 +102,23 @@ public class YamlConfiguration extends FileConfiguration {
                 Object loc = location(sub);
                 if (loc != null) s.set(k, loc);
                 else fill((MemorySection) s.createSection(k), sub);
-            } else s.set(k, v);
+            } else s.set(k, v instanceof List<?> ? items(v) : v);
         }
+    }
+
+    /** Locations inside lists (also inside maps in a list) are read back as Locations too. */
+    private static Object items(Object v) {
+        if (v instanceof Map<?, ?> m) {
+            Object loc = location(m);
+            if (loc != null) return loc;
+            Map<Object, Object> out = new LinkedHashMap<>();
+            m.forEach((k, x) -> out.put(k, items(x)));
+            return out;
+        }
+        if (!(v instanceof List<?> l)) return v;
+        List<Object> out = new ArrayList<>();
+        for (Object x : l) out.add(items(x));
+        return out;
     }
 
     private static Object location(Map<?, ?> m) {
