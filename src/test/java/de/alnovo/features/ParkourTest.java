@@ -141,6 +141,22 @@ class ParkourTest extends ServerTest {
     }
 
     @Test
+    void runnersAreShieldedFromFreezeRayAndMayNotUseIt() {
+        buildTrack();
+        StandinPlayer runner = join("Runner", false);
+        StandinPlayer al = join("Al", false);
+        for (String p : new String[] {"Runner", "Al"}) {
+            for (String verb : new String[] {"hold 2", "use", "click 15", "click 11", "hold 0"}) exec(p + " " + verb);
+        }
+        exec("Runner interact " + npc.getUniqueId());
+        exec("Runner use");
+        assertTrue(said(runner).contains("[Parkour] Gadgets können während des Parkours nicht benutzt werden."));
+        exec("Al move 0.5 64 -2.5");
+        exec("Al use");
+        assertTrue(said(al).contains("[Parkour] Runner ist im Parkour und kann nicht eingefroren werden!"), said(al));
+    }
+
+    @Test
     void holoShowsTheTopTenThroughThePlaceholder() {
         buildTrack();
         join("Runner", false);
