@@ -20,7 +20,6 @@ public class BossBarImpl implements BossBar {
     @Override public BarColor getColor() { return color; }
     @Override public void setColor(BarColor c) { color = c; }
     @Override public BarStyle getStyle() { return style; }
-    @Override public void setStyle(BarStyle s) { style = s; }
     @Override public double getProgress() { return progress; }
     @Override public void setProgress(double p) {
         if (p < 0 || p > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + p + ")");

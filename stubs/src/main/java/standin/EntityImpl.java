@@ -72,13 +72,7 @@ public class EntityImpl implements Entity {
     @Override public void setFallDistance(float d) { fallDistance = d; }
 
     @Override public boolean isOnGround() {
-        Location l = groundProbe();
-        return ((WorldImpl) l.getWorld()).getType(l.getBlockX(), (int) Math.floor(l.getY() - 0.01), l.getBlockZ()).isSolid();
-    }
-
-    /** Where isOnGround looks: the entity's location (a player's move target while its move event runs). */
-    protected Location groundProbe() {
-        return location;
+        return world.getType(location.getBlockX(), (int) Math.floor(location.getY() - 0.01), location.getBlockZ()).isSolid();
     }
 
     @Override public void remove() {

@@ -26,7 +26,6 @@ public class EquipmentImpl implements EntityEquipment {
     @Override public void setItemInMainHand(ItemStack i) { setItem(EquipmentSlot.HAND, i); }
     @Override public ItemStack getItemInOffHand() { return getItem(EquipmentSlot.OFF_HAND); }
     @Override public void setItemInOffHand(ItemStack i) { setItem(EquipmentSlot.OFF_HAND, i); }
-    @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getBoots(), getLeggings(), getChestplate(), getHelmet()}; }
     @Override public void setArmorContents(ItemStack[] a) {
         int n = a == null ? 0 : a.length;
         setBoots(n > 0 ? a[0] : null); setLeggings(n > 1 ? a[1] : null);

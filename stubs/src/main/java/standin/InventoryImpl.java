@@ -64,7 +64,6 @@ public class InventoryImpl implements Inventory {
     @Override public boolean contains(Material m) { return first(m) >= 0; }
     @Override public boolean contains(ItemStack it) { for (ItemStack i : items) if (it.equals(i)) return true; return false; }
     @Override public int first(Material m) { for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == m) return i; return -1; }
-    @Override public int firstEmpty() { for (int i = 0; i < storageSize(); i++) if (items[i] == null) return i; return -1; }
     @Override public boolean isEmpty() { for (ItemStack i : items) if (i != null) return false; return true; }
     @Override public List<HumanEntity> getViewers() { return new ArrayList<>(viewers); }
     @Override public InventoryHolder getHolder() { return holder; }

@@ -17,6 +17,5 @@ public class ItemImpl extends EntityImpl implements Item {
     }
 
     @Override public ItemStack getItemStack() { return stack.clone(); }
-    @Override public void setItemStack(ItemStack s) { stack = s.clone(); }
     @Override protected String extra() { return " item=" + Util.item(stack); }
 }

@@ -35,7 +35,6 @@ public class ItemMetaImpl implements ItemMeta {
     @Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     @Override public void setLore(List<String> l) { lore = l == null ? null : new ArrayList<>(l); }
     @Override public void addItemFlags(ItemFlag... f) { flags.addAll(Arrays.asList(f)); }
-    @Override public void removeItemFlags(ItemFlag... f) { Arrays.asList(f).forEach(flags::remove); }
     @Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags); }
     @Override public boolean hasItemFlag(ItemFlag f) { return flags.contains(f); }
     @Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
@@ -68,7 +67,6 @@ public class ItemMetaImpl implements ItemMeta {
         private PlayerProfile profile;
 
         @Override public boolean hasOwner() { return owner != null || profile != null; }
-        @Override public OfflinePlayer getOwningPlayer() { return owner; }
         @Override public boolean setOwningPlayer(OfflinePlayer o) { owner = o; return true; }
         @Override public PlayerProfile getOwnerProfile() { return profile; }
         @Override public void setOwnerProfile(PlayerProfile p) { profile = p; }
@@ -84,8 +82,6 @@ public class ItemMetaImpl implements ItemMeta {
         @Override public boolean hasMapView() { return view != null; }
         @Override public MapView getMapView() { return view; }
         @Override public void setMapView(MapView v) { view = v; }
-        @Override public boolean hasMapId() { return view != null; }
-        @Override public int getMapId() { return view == null ? -1 : view.getId(); }
         @Override protected boolean same(ItemMetaImpl m) { return ((MapM) m).view == view; }
     }
 }

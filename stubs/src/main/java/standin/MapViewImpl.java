@@ -34,10 +34,6 @@ public class MapViewImpl implements MapView {
         final BufferedImage image = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
 
         @Override public MapView getMapView() { return MapViewImpl.this; }
-        @Override public java.awt.Color getPixelColor(int x, int y) {
-            int argb = image.getRGB(x, y);
-            return (argb >>> 24) == 0 ? null : new java.awt.Color(argb, true);
-        }
         @Override public void drawImage(int x, int y, Image img) {
             Graphics2D g = image.createGraphics();
             g.drawImage(img, x, y, null);

@@ -42,6 +42,5 @@ public class PlayerInventoryImpl extends InventoryImpl implements PlayerInventor
     @Override public void setItemInMainHand(ItemStack i) { setItem(held, i); }
     @Override public ItemStack getItemInOffHand() { return getItem(EquipmentSlot.OFF_HAND); }
     @Override public void setItemInOffHand(ItemStack i) { setItem(40, i); }
-    @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getItem(36), getItem(37), getItem(38), getItem(39)}; }
     @Override public void setArmorContents(ItemStack[] a) { for (int i = 0; i < 4; i++) setItem(36 + i, a != null && i < a.length ? a[i] : null); }
 }

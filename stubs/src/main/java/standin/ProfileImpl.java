@@ -21,7 +21,6 @@ public class ProfileImpl implements PlayerProfile {
     @Override public UUID getUniqueId() { return id; }
     @Override public String getName() { return name; }
     @Override public PlayerTextures getTextures() { return textures; }
-    @Override public void setTextures(PlayerTextures t) { textures = new Textures(); if (t != null) textures.skin = t.getSkin(); }
     @Override public ProfileImpl clone() { ProfileImpl c = new ProfileImpl(id, name); c.textures.skin = textures.skin; return c; }
     @Override public boolean equals(Object o) {
         return o instanceof ProfileImpl p && Objects.equals(p.id, id) && Objects.equals(p.name, name) && Objects.equals(String.valueOf(p.textures.skin), String.valueOf(textures.skin));
@@ -30,7 +29,6 @@ public class ProfileImpl implements PlayerProfile {
 
     static class Textures implements PlayerTextures {
         URL skin;
-        @Override public URL getSkin() { return skin; }
         @Override public void setSkin(URL u) { skin = u; }
         @Override public boolean isEmpty() { return skin == null; }
     }

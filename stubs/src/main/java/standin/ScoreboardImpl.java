@@ -67,7 +67,6 @@ public class ScoreboardImpl implements Scoreboard {
                 @Override public String getEntry() { return entry; }
                 @Override public int getScore() { return scores.getOrDefault(entry, 0); }
                 @Override public void setScore(int s) { scores.put(entry, s); }
-                @Override public boolean isScoreSet() { return scores.containsKey(entry); }
                 @Override public Objective getObjective() { return ObjectiveImpl.this; }
             };
         }

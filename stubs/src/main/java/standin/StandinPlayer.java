@@ -38,7 +38,6 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
     private final Map<String, Integer> stats = new HashMap<>();
     private boolean sneaking, flying, allowFlight;
     int teleports;
-    Location moving;
     private int level, food = 20;
     private float exp, walkSpeed = 0.2f;
     private String displayName, listName;
@@ -200,7 +199,6 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
     @Override public void showPlayer(Plugin p, Player other) { hidden.remove(other.getUniqueId()); }
     @Override public boolean canSee(Player other) { return !hidden.contains(other.getUniqueId()); }
     @Override public void hideEntity(Plugin p, Entity e) { hidden.add(e.getUniqueId()); }
-    @Override public void showEntity(Plugin p, Entity e) { hidden.remove(e.getUniqueId()); }
     @Override public boolean canSee(Entity e) { return !hidden.contains(e.getUniqueId()); }
 
     private static String statKey(Statistic s, Material m) { return m == null ? s.name() : s.name() + ":" + m.name(); }
@@ -249,8 +247,6 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
 
     /** Material of the last fake block change sent to this player for that block, null if none. */
     public Material getSentBlock(int x, int y, int z) { return sentBlocks.get(x + "," + y + "," + z); }
-
-    @Override protected Location groundProbe() { Location m = moving; return m != null ? m : super.groundProbe(); }
 
     @Override public double getEyeHeight() { return sneaking ? 1.27 : 1.62; }
     @Override protected String defaultName() { return name; }

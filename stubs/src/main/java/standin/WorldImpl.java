@@ -115,8 +115,6 @@ public class WorldImpl implements World {
     @Override public Block getBlockAt(int x, int y, int z) { return new BlockImpl(this, x, y, z); }
     @Override public Block getBlockAt(Location l) { return getBlockAt(l.getBlockX(), l.getBlockY(), l.getBlockZ()); }
     @Override public Location getSpawnLocation() { return spawn.clone(); }
-    @Override public boolean setSpawnLocation(Location l) { spawn = l.clone(); spawn.setWorld(this); return true; }
-    @Override public boolean setSpawnLocation(int x, int y, int z) { return setSpawnLocation(new Location(this, x, y, z)); }
     @Override public long getTime() { return time; }
     @Override public void setTime(long t) { time = ((t % 24000) + 24000) % 24000; }
     @Override public <T> boolean setGameRule(GameRule<T> rule, T value) { if (rule == null || value == null) return false; rules.put(rule, value); return true; }

@@ -15,8 +15,6 @@ public enum ChatColor {
 
     ChatColor(char code) { this.code = code; }
 
-    public char getChar() { return code; }
-    public boolean isColor() { return ordinal() < 16; }
 
     @Override public String toString() { return new String(new char[] {COLOR_CHAR, code}); }
 
@@ -38,17 +36,4 @@ public enum ChatColor {
         return new String(b);
     }
 
-    public static String getLastColors(String s) {
-        String r = "";
-        for (int i = s.length() - 2; i >= 0; i--) {
-            if (s.charAt(i) == COLOR_CHAR) {
-                ChatColor c = getByChar(s.charAt(i + 1));
-                if (c != null) {
-                    r = c + r;
-                    if (c.isColor() || c == RESET) break;
-                }
-            }
-        }
-        return r;
-    }
 }

@@ -27,11 +27,8 @@ public final class Color {
     public static Color fromRGB(int rgb) { return fromRGB(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255); }
     public static Color fromARGB(int a, int r, int g, int b) { return new Color(a, r, g, b); }
 
-    public int getAlpha() { return a; }
     public int getRed() { return r; }
-    public int getGreen() { return g; }
     public int getBlue() { return b; }
-    public int asRGB() { return r << 16 | g << 8 | b; }
     public int asARGB() { return a << 24 | r << 16 | g << 8 | b; }
 
     @Override public boolean equals(Object o) { return o instanceof Color c && c.asARGB() == asARGB(); }

@@ -19,8 +19,6 @@ public interface World {
     Block getBlockAt(int x, int y, int z);
     Block getBlockAt(Location location);
     Location getSpawnLocation();
-    boolean setSpawnLocation(Location location);
-    boolean setSpawnLocation(int x, int y, int z);
     long getTime();
     void setTime(long time);
     <T> boolean setGameRule(GameRule<T> rule, T value);
@@ -28,16 +26,11 @@ public interface World {
     RayTraceResult rayTraceEntities(Location start, org.bukkit.util.Vector direction, double maxDistance, double raySize, java.util.function.Predicate<? super Entity> filter);
     RayTraceResult rayTraceBlocks(Location start, org.bukkit.util.Vector direction, double maxDistance);
 
-    // Sounds, particles and effects are accepted and dropped.
-    default void playSound(Location location, Sound sound, float volume, float pitch) {}
+    // Sounds and particles are accepted and dropped.
     default void spawnParticle(Particle p, Location l, int count) {}
-    default <T> void spawnParticle(Particle p, Location l, int count, T data) {}
-    default void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz) {}
     default <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, T data) {}
     default void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra) {}
     default <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra, T data) {}
-    default void spawnParticle(Particle p, double x, double y, double z, int count) {}
-    default void spawnParticle(Particle p, double x, double y, double z, int count, double ox, double oy, double oz, double extra) {}
     default <T> void spawnParticle(Particle p, double x, double y, double z, int count, double ox, double oy, double oz, double extra, T data, boolean force) {}
-    default <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra, T data, boolean force) {}
+    default void playSound(Location location, Sound sound, float volume, float pitch) {}
 }

@@ -10,7 +10,6 @@ public interface BossBar {
     BarColor getColor();
     void setColor(BarColor color);
     BarStyle getStyle();
-    void setStyle(BarStyle style);
     double getProgress();
     void setProgress(double progress);
     boolean isVisible();

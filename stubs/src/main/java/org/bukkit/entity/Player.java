@@ -38,7 +38,6 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer, Proje
     void showPlayer(Plugin plugin, Player player);
     boolean canSee(Player player);
     void hideEntity(Plugin plugin, Entity entity);
-    void showEntity(Plugin plugin, Entity entity);
     boolean canSee(Entity entity);
     int getStatistic(Statistic statistic);
     int getStatistic(Statistic statistic, Material material);
@@ -49,12 +48,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer, Proje
     // Sounds, particles and fake block changes are accepted and dropped.
     default void playSound(Location location, Sound sound, float volume, float pitch) {}
     default void sendBlockChange(Location location, BlockData data) {}
-    default void spawnParticle(Particle p, Location l, int count) {}
-    default <T> void spawnParticle(Particle p, Location l, int count, T data) {}
-    default void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz) {}
-    default <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, T data) {}
     default void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra) {}
-    default <T> void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra, T data) {}
 
     /** BungeeCord chat components for the player. */
     class Spigot {

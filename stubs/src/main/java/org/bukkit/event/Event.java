@@ -10,7 +10,6 @@ public abstract class Event {
     protected Event(boolean isAsync) { async = isAsync; }
 
     public String getEventName() { return name == null ? getClass().getSimpleName() : name; }
-    public final boolean isAsynchronous() { return async; }
 
     public enum Result { DENY, DEFAULT, ALLOW }
 }

@@ -14,7 +14,6 @@ public interface EntityEquipment {
     void setItemInMainHand(ItemStack item);
     ItemStack getItemInOffHand();
     void setItemInOffHand(ItemStack item);
-    ItemStack[] getArmorContents();
     void setArmorContents(ItemStack[] items);
     ItemStack getItem(EquipmentSlot slot);
     void setItem(EquipmentSlot slot, ItemStack item);

@@ -18,7 +18,6 @@ public interface Inventory extends Iterable<ItemStack> {
     boolean contains(Material material);
     boolean contains(ItemStack item);
     int first(Material material);
-    int firstEmpty();
     boolean isEmpty();
     List<HumanEntity> getViewers();
     InventoryHolder getHolder();

@@ -6,6 +6,5 @@ import java.awt.Image;
 /** A 128x128 pixel canvas. */
 public interface MapCanvas {
     MapView getMapView();
-    java.awt.Color getPixelColor(int x, int y);
     void drawImage(int x, int y, Image image);
 }

@@ -7,6 +7,5 @@ public interface PlayerProfile {
     UUID getUniqueId();
     String getName();
     PlayerTextures getTextures();
-    void setTextures(PlayerTextures textures);
     PlayerProfile clone();
 }

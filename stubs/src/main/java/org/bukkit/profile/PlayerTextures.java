@@ -4,7 +4,6 @@ package org.bukkit.profile;
 import java.net.URL;
 
 public interface PlayerTextures {
-    URL getSkin();
     void setSkin(URL skin);
     boolean isEmpty();
 }

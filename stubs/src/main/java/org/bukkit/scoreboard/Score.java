@@ -5,6 +5,5 @@ public interface Score {
     String getEntry();
     int getScore();
     void setScore(int score);
-    boolean isScoreSet();
     Objective getObjective();
 }

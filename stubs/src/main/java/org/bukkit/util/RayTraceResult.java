@@ -15,7 +15,6 @@ public class RayTraceResult {
         this.hitPosition = hitPosition; this.hitBlock = hitBlock; this.hitBlockFace = hitBlockFace; this.hitEntity = hitEntity;
     }
 
-    public Vector getHitPosition() { return hitPosition.clone(); }
     public Block getHitBlock() { return hitBlock; }
     public BlockFace getHitBlockFace() { return hitBlockFace; }
     public Entity getHitEntity() { return hitEntity; }

@@ -32,21 +32,9 @@ public class Vector implements Cloneable {
     public double length() { return Math.sqrt(lengthSquared()); }
     public Vector normalize() { double l = length(); x /= l; y /= l; z /= l; return this; }
     public double dot(Vector v) { return x * v.x + y * v.y + z * v.z; }
-    public Vector crossProduct(Vector v) {
-        double nx = y * v.z - v.y * z, ny = z * v.x - v.z * x, nz = x * v.y - v.x * y;
-        x = nx; y = ny; z = nz; return this;
-    }
     public double distanceSquared(Vector v) { double dx = x - v.x, dy = y - v.y, dz = z - v.z; return dx * dx + dy * dy + dz * dz; }
     public double distance(Vector v) { return Math.sqrt(distanceSquared(v)); }
-    public Vector rotateAroundY(double a) {
-        double c = Math.cos(a), s = Math.sin(a);
-        double nx = c * x + s * z, nz = -s * x + c * z;
-        x = nx; z = nz; return this;
-    }
     public boolean isZero() { return x == 0 && y == 0 && z == 0; }
-    public void checkFinite() {
-        if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) throw new IllegalArgumentException("vector not finite");
-    }
 
     @Override public Vector clone() {
         try { return (Vector) super.clone(); } catch (CloneNotSupportedException e) { throw new Error(e); }

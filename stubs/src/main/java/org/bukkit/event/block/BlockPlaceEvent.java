@@ -18,9 +18,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     }
 
     public Player getPlayer() { return player; }
-    public Block getBlockPlaced() { return block; }
-    public Block getBlockAgainst() { return against; }
-    public ItemStack getItemInHand() { return item; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean c) { cancel = c; }
 }

@@ -20,8 +20,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
     public DamageCause getCause() { return cause; }
     public double getDamage() { return damage; }
-    public void setDamage(double d) { damage = d; }
-    public double getFinalDamage() { return damage; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean c) { cancel = c; }
 }

@@ -20,8 +20,6 @@ public class EntityExplodeEvent extends EntityEvent implements Cancellable {
 
     public Location getLocation() { return location.clone(); }
     public List<Block> blockList() { return blocks; }
-    public float getYield() { return yield; }
-    public void setYield(float y) { yield = y; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean c) { cancel = c; }
 }

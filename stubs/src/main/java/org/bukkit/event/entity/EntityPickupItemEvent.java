@@ -18,7 +18,6 @@ public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 
     @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
     public Item getItem() { return item; }
-    public int getRemaining() { return remaining; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean c) { cancel = c; }
 }

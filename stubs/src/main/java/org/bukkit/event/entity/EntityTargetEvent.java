@@ -18,8 +18,6 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
     }
 
     public Entity getTarget() { return target; }
-    public void setTarget(Entity t) { target = t; }
-    public TargetReason getReason() { return reason; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean c) { cancel = c; }
 }

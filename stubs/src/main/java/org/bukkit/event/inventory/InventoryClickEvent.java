@@ -21,11 +21,8 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     }
 
     public HumanEntity getWhoClicked() { return transaction.getPlayer(); }
-    public int getRawSlot() { return rawSlot; }
     public int getSlot() { return transaction.convertSlot(rawSlot); }
-    public Inventory getClickedInventory() { return transaction.getInventory(rawSlot); }
     public ItemStack getCurrentItem() { return current; }
-    public void setCurrentItem(ItemStack item) { current = item; transaction.setItem(rawSlot, item); }
     public ItemStack getCursor() { return transaction.getCursor(); }
     public ClickType getClick() { return click; }
     public boolean isLeftClick() { return click.isLeftClick(); }

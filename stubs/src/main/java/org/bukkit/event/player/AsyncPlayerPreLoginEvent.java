@@ -26,7 +26,6 @@ public class AsyncPlayerPreLoginEvent extends Event {
     public InetAddress getAddress() { return address; }
     public UUID getUniqueId() { return uniqueId; }
     public Result getLoginResult() { return result; }
-    public void setLoginResult(Result r) { result = r; }
     public String getKickMessage() { return message; }
     public void setKickMessage(String m) { message = m; }
     public void allow() { result = Result.ALLOWED; message = ""; }

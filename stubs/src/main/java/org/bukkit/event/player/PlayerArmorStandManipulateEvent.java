@@ -17,7 +17,5 @@ public class PlayerArmorStandManipulateEvent extends PlayerInteractEntityEvent {
     }
 
     @Override public ArmorStand getRightClicked() { return (ArmorStand) clickedEntity; }
-    public ItemStack getPlayerItem() { return playerItem; }
-    public ItemStack getArmorStandItem() { return standItem; }
     public EquipmentSlot getSlot() { return slot; }
 }

@@ -14,5 +14,4 @@ public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
         this.position = position;
     }
 
-    public Vector getClickedPosition() { return position.clone(); }
 }

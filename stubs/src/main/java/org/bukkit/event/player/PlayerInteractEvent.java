@@ -25,10 +25,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
 
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
-    public boolean hasItem() { return item != null; }
     public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
     public Block getClickedBlock() { return clicked; }
-    public boolean hasBlock() { return clicked != null; }
     public BlockFace getBlockFace() { return face; }
     public EquipmentSlot getHand() { return hand; }
     @Override public boolean isCancelled() { return cancel; }

@@ -18,10 +18,8 @@ public class PlayerLoginEvent extends PlayerEvent {
         this.address = address;
     }
 
-    public String getHostname() { return hostname; }
     public InetAddress getAddress() { return address; }
     public Result getResult() { return result; }
-    public void setResult(Result r) { result = r; }
     public String getKickMessage() { return message; }
     public void setKickMessage(String m) { message = m; }
     public void allow() { result = Result.ALLOWED; message = ""; }

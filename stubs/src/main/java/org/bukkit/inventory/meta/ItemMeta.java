@@ -14,7 +14,6 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
     List<String> getLore();
     void setLore(List<String> lore);
     void addItemFlags(ItemFlag... flags);
-    void removeItemFlags(ItemFlag... flags);
     Set<ItemFlag> getItemFlags();
     boolean hasItemFlag(ItemFlag flag);
     ItemMeta clone();

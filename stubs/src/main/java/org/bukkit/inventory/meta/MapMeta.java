@@ -7,6 +7,4 @@ public interface MapMeta extends ItemMeta {
     boolean hasMapView();
     MapView getMapView();
     void setMapView(MapView view);
-    boolean hasMapId();
-    int getMapId();
 }

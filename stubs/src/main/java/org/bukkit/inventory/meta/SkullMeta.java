@@ -6,7 +6,6 @@ import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
     boolean hasOwner();
-    OfflinePlayer getOwningPlayer();
     boolean setOwningPlayer(OfflinePlayer owner);
     PlayerProfile getOwnerProfile();
     void setOwnerProfile(PlayerProfile profile);
