@@ -103,6 +103,21 @@ class GadgetTest extends ServerTest {
     }
 
     @Test
+    void paintballGunColoursTheHitBlocksForEveryone() {
+        join("Al", false);
+        StandinPlayer bob = join("Bob", false);
+        takeFunItem("Al", 12);
+        exec("Al move 0.5 64 0.5 0 90");
+        exec("Al use");
+        Material sent = bob.getSentBlock(0, 63, 0);
+        assertTrue(sent != null && sent.name().endsWith("_WOOL"), String.valueOf(sent));
+        assertEquals(sent, bob.getSentBlock(1, 63, 0));
+        assertNull(bob.getSentBlock(0, 64, 0), "air is not painted");
+        exec("tick 400");
+        assertEquals(Material.GRASS_BLOCK, bob.getSentBlock(0, 63, 0));
+    }
+
+    @Test
     void meteorKnocksBackNearbyPlayersAndHasACooldown() {
         StandinPlayer al = join("Al", false);
         StandinPlayer bob = join("Bob", false);
