@@ -6,29 +6,29 @@ import org.bukkit.boss.*;
 import org.bukkit.entity.Player;
 
 public class BossBarImpl implements BossBar {
-    private String title;
-    private BarColor color;
-    private BarStyle style;
-    private double progress = 1.0;
-    private boolean visible = true;
-    private final List<Player> players = new ArrayList<>();
+	private String title;
+	private BarColor color;
+	private BarStyle style;
+	private double progress = 1.0;
+	private boolean visible = true;
+	private final List<Player> players = new ArrayList<>();
 
-    BossBarImpl(String title, BarColor color, BarStyle style) { this.title = title; this.color = color; this.style = style; }
+	BossBarImpl(String title, BarColor color, BarStyle style) { this.title = title; this.color = color; this.style = style; }
 
-    @Override public String getTitle() { return title; }
-    @Override public void setTitle(String t) { title = t; }
-    @Override public BarColor getColor() { return color; }
-    @Override public void setColor(BarColor c) { color = c; }
-    @Override public BarStyle getStyle() { return style; }
-    @Override public double getProgress() { return progress; }
-    @Override public void setProgress(double p) {
-        if (p < 0 || p > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + p + ")");
-        progress = p;
-    }
-    @Override public boolean isVisible() { return visible; }
-    @Override public void setVisible(boolean v) { visible = v; }
-    @Override public synchronized void addPlayer(Player p) { if (!players.contains(p)) players.add(p); }
-    @Override public synchronized void removePlayer(Player p) { players.remove(p); }
-    @Override public synchronized List<Player> getPlayers() { return new ArrayList<>(players); }
-    @Override public synchronized void removeAll() { players.clear(); }
+	@Override public String getTitle() { return title; }
+	@Override public void setTitle(String t) { title = t; }
+	@Override public BarColor getColor() { return color; }
+	@Override public void setColor(BarColor c) { color = c; }
+	@Override public BarStyle getStyle() { return style; }
+	@Override public double getProgress() { return progress; }
+	@Override public void setProgress(double p) {
+		if (p < 0 || p > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + p + ")");
+		progress = p;
+	}
+	@Override public boolean isVisible() { return visible; }
+	@Override public void setVisible(boolean v) { visible = v; }
+	@Override public synchronized void addPlayer(Player p) { if (!players.contains(p)) players.add(p); }
+	@Override public synchronized void removePlayer(Player p) { players.remove(p); }
+	@Override public synchronized List<Player> getPlayers() { return new ArrayList<>(players); }
+	@Override public synchronized void removeAll() { players.clear(); }
 }

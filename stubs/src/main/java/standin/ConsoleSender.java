@@ -5,13 +5,13 @@ import org.bukkit.command.ConsoleCommandSender;
 
 /** The console: all permissions, prints what it is sent. */
 public class ConsoleSender implements ConsoleCommandSender {
-    @Override public void sendMessage(String m) {
-        if (m == null) return;
-        for (String line : m.split("\n", -1)) System.out.println("[Console] " + Util.strip(line));
-    }
-    @Override public void sendMessage(String... ms) { for (String m : ms) sendMessage(m); }
-    @Override public String getName() { return "CONSOLE"; }
-    @Override public boolean hasPermission(String p) { return true; }
-    @Override public boolean isOp() { return true; }
-    @Override public void setOp(boolean op) { throw new UnsupportedOperationException("Cannot change operator status of server console"); }
+	@Override public void sendMessage(String m) {
+		if (m == null) return;
+		for (String line : m.split("\n", -1)) System.out.println("[Console] " + Util.strip(line));
+	}
+	@Override public void sendMessage(String... ms) { for (String m : ms) sendMessage(m); }
+	@Override public String getName() { return "CONSOLE"; }
+	@Override public boolean hasPermission(String p) { return true; }
+	@Override public boolean isOp() { return true; }
+	@Override public void setOp(boolean op) { throw new UnsupportedOperationException("Cannot change operator status of server console"); }
 }

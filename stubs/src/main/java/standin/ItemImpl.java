@@ -8,14 +8,14 @@ import org.bukkit.inventory.ItemStack;
 
 /** A dropped item. */
 public class ItemImpl extends EntityImpl implements Item {
-    private ItemStack stack;
-    private int pickupDelay = 10;
+	private ItemStack stack;
+	private int pickupDelay = 10;
 
-    public ItemImpl(StandinServer server, Location loc, ItemStack stack) {
-        super(server, EntityType.ITEM, null, loc);
-        this.stack = stack.clone();
-    }
+	public ItemImpl(StandinServer server, Location loc, ItemStack stack) {
+		super(server, EntityType.ITEM, null, loc);
+		this.stack = stack.clone();
+	}
 
-    @Override public ItemStack getItemStack() { return stack.clone(); }
-    @Override protected String extra() { return " item=" + Util.item(stack); }
+	@Override public ItemStack getItemStack() { return stack.clone(); }
+	@Override protected String extra() { return " item=" + Util.item(stack); }
 }

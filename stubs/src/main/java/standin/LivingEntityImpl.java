@@ -11,40 +11,40 @@ import org.bukkit.util.RayTraceResult;
 
 /** A living entity: equipment, AI flag, leash, health. */
 public class LivingEntityImpl extends EntityImpl implements LivingEntity {
-    private final EquipmentImpl equipment = new EquipmentImpl();
-    private boolean ai = true, collidable = true, invisible, removeFar = true;
-    private Entity leashHolder;
-    private double health = 20;
+	private final EquipmentImpl equipment = new EquipmentImpl();
+	private boolean ai = true, collidable = true, invisible, removeFar = true;
+	private Entity leashHolder;
+	private double health = 20;
 
-    public LivingEntityImpl(StandinServer server, EntityType type, UUID uuid, Location loc) { super(server, type, uuid, loc); }
+	public LivingEntityImpl(StandinServer server, EntityType type, UUID uuid, Location loc) { super(server, type, uuid, loc); }
 
-    @Override public double getEyeHeight() { return 1.62; }
-    @Override public Location getEyeLocation() { Location l = getLocation(); l.setY(l.getY() + getEyeHeight()); return l; }
-    @Override public EntityEquipment getEquipment() { return equipment; }
-    @Override public boolean hasAI() { return ai; }
-    @Override public void setAI(boolean f) { ai = f; }
-    @Override public boolean isCollidable() { return collidable; }
-    @Override public void setCollidable(boolean f) { collidable = f; }
-    @Override public boolean isInvisible() { return invisible; }
-    @Override public void setInvisible(boolean f) { invisible = f; }
-    @Override public boolean isLeashed() { return leashHolder != null && leashHolder.isValid(); }
-    @Override public Entity getLeashHolder() {
-        if (!isLeashed()) throw new IllegalStateException("Entity not leashed");
-        return leashHolder;
-    }
-    @Override public boolean setLeashHolder(Entity holder) { leashHolder = holder; return true; }
-    @Override public boolean getRemoveWhenFarAway() { return removeFar; }
-    @Override public void setRemoveWhenFarAway(boolean f) { removeFar = f; }
-    @Override public double getHealth() { return health; }
-    @Override public void setHealth(double h) { health = h; }
+	@Override public double getEyeHeight() { return 1.62; }
+	@Override public Location getEyeLocation() { Location l = getLocation(); l.setY(l.getY() + getEyeHeight()); return l; }
+	@Override public EntityEquipment getEquipment() { return equipment; }
+	@Override public boolean hasAI() { return ai; }
+	@Override public void setAI(boolean f) { ai = f; }
+	@Override public boolean isCollidable() { return collidable; }
+	@Override public void setCollidable(boolean f) { collidable = f; }
+	@Override public boolean isInvisible() { return invisible; }
+	@Override public void setInvisible(boolean f) { invisible = f; }
+	@Override public boolean isLeashed() { return leashHolder != null && leashHolder.isValid(); }
+	@Override public Entity getLeashHolder() {
+		if (!isLeashed()) throw new IllegalStateException("Entity not leashed");
+		return leashHolder;
+	}
+	@Override public boolean setLeashHolder(Entity holder) { leashHolder = holder; return true; }
+	@Override public boolean getRemoveWhenFarAway() { return removeFar; }
+	@Override public void setRemoveWhenFarAway(boolean f) { removeFar = f; }
+	@Override public double getHealth() { return health; }
+	@Override public void setHealth(double h) { health = h; }
 
-    @Override public RayTraceResult rayTraceBlocks(double max) {
-        Location eye = getEyeLocation();
-        return world.rayTraceBlocks(eye, eye.getDirection(), max);
-    }
+	@Override public RayTraceResult rayTraceBlocks(double max) {
+		Location eye = getEyeLocation();
+		return world.rayTraceBlocks(eye, eye.getDirection(), max);
+	}
 
-    @Override protected String extra() {
-        String s = equipment.describe();
-        return (s.isEmpty() ? "" : " " + s) + (ai ? "" : " noAI") + (invisible ? " invisible" : "");
-    }
+	@Override protected String extra() {
+		String s = equipment.describe();
+		return (s.isEmpty() ? "" : " " + s) + (ai ? "" : " noAI") + (invisible ? " invisible" : "");
+	}
 }

@@ -8,71 +8,71 @@ import org.bukkit.entity.*;
 
 /** Animals: baby or adult. */
 class AnimalImpl extends LivingEntityImpl implements Ageable {
-    private boolean adult = true;
+	private boolean adult = true;
 
-    AnimalImpl(StandinServer s, EntityType t, Location l) { super(s, t, null, l); }
+	AnimalImpl(StandinServer s, EntityType t, Location l) { super(s, t, null, l); }
 
-    @Override public double getEyeHeight() { return adult ? 0.8 : 0.4; }
-    @Override public boolean isAdult() { return adult; }
-    @Override public void setBaby() { adult = false; }
-    @Override public void setAdult() { adult = true; }
-    @Override protected String extra() { return super.extra() + (adult ? "" : " baby"); }
+	@Override public double getEyeHeight() { return adult ? 0.8 : 0.4; }
+	@Override public boolean isAdult() { return adult; }
+	@Override public void setBaby() { adult = false; }
+	@Override public void setAdult() { adult = true; }
+	@Override protected String extra() { return super.extra() + (adult ? "" : " baby"); }
 }
 
 class ChickenImpl extends AnimalImpl implements Chicken {
-    ChickenImpl(StandinServer s, Location l) { super(s, EntityType.CHICKEN, l); }
+	ChickenImpl(StandinServer s, Location l) { super(s, EntityType.CHICKEN, l); }
 }
 
 /** Tameable animals (cats, parrots) and the base of wolves. */
 class TameableImpl extends AnimalImpl implements Tameable {
-    private boolean tamed;
-    private OfflinePlayer owner;
+	private boolean tamed;
+	private OfflinePlayer owner;
 
-    TameableImpl(StandinServer s, EntityType t, Location l) { super(s, t, l); }
+	TameableImpl(StandinServer s, EntityType t, Location l) { super(s, t, l); }
 
-    @Override public boolean isTamed() { return tamed; }
-    @Override public void setTamed(boolean f) { tamed = f; }
-    @Override public OfflinePlayer getOwner() { return owner; }
-    @Override public void setOwner(OfflinePlayer o) { owner = o; tamed = o != null || tamed; }
-    @Override protected String extra() { return super.extra() + (owner != null ? " owner=" + owner.getName() : ""); }
+	@Override public boolean isTamed() { return tamed; }
+	@Override public void setTamed(boolean f) { tamed = f; }
+	@Override public OfflinePlayer getOwner() { return owner; }
+	@Override public void setOwner(OfflinePlayer o) { owner = o; tamed = o != null || tamed; }
+	@Override protected String extra() { return super.extra() + (owner != null ? " owner=" + owner.getName() : ""); }
 }
 
 class WolfImpl extends TameableImpl implements Wolf {
-    private Variant variant = Variant.PALE;
+	private Variant variant = Variant.PALE;
 
-    WolfImpl(StandinServer s, Location l) { super(s, EntityType.WOLF, l); }
+	WolfImpl(StandinServer s, Location l) { super(s, EntityType.WOLF, l); }
 
-    @Override public Variant getVariant() { return variant; }
-    @Override public void setVariant(Variant v) { variant = v; }
-    @Override protected String extra() { return super.extra() + " variant=" + variant; }
+	@Override public Variant getVariant() { return variant; }
+	@Override public void setVariant(Variant v) { variant = v; }
+	@Override protected String extra() { return super.extra() + " variant=" + variant; }
 }
 
 class FoxImpl extends AnimalImpl implements Fox {
-    private Type type = Type.RED;
+	private Type type = Type.RED;
 
-    FoxImpl(StandinServer s, Location l) { super(s, EntityType.FOX, l); }
+	FoxImpl(StandinServer s, Location l) { super(s, EntityType.FOX, l); }
 
-    @Override public Type getFoxType() { return type; }
-    @Override public void setFoxType(Type t) { type = t; }
-    @Override protected String extra() { return super.extra() + " foxType=" + type; }
+	@Override public Type getFoxType() { return type; }
+	@Override public void setFoxType(Type t) { type = t; }
+	@Override protected String extra() { return super.extra() + " foxType=" + type; }
 }
 
 class ZombieImpl extends LivingEntityImpl implements Zombie {
-    private boolean baby;
+	private boolean baby;
 
-    ZombieImpl(StandinServer s, Location l) { super(s, EntityType.ZOMBIE, null, l); }
+	ZombieImpl(StandinServer s, Location l) { super(s, EntityType.ZOMBIE, null, l); }
 
-    @Override public boolean isBaby() { return baby; }
-    @Override public void setBaby(boolean b) { baby = b; }
-    @Override protected String extra() { return super.extra() + (baby ? " baby" : ""); }
+	@Override public boolean isBaby() { return baby; }
+	@Override public void setBaby(boolean b) { baby = b; }
+	@Override protected String extra() { return super.extra() + (baby ? " baby" : ""); }
 }
 
 class SlimeImpl extends LivingEntityImpl implements Slime {
-    private int size = 1;
+	private int size = 1;
 
-    SlimeImpl(StandinServer s, Location l) { super(s, EntityType.SLIME, null, l); }
+	SlimeImpl(StandinServer s, Location l) { super(s, EntityType.SLIME, null, l); }
 
-    @Override public int getSize() { return size; }
-    @Override public void setSize(int n) { size = n; }
-    @Override protected String extra() { return super.extra() + " size=" + size; }
+	@Override public int getSize() { return size; }
+	@Override public void setSize(int n) { size = n; }
+	@Override protected String extra() { return super.extra() + " size=" + size; }
 }

@@ -8,36 +8,36 @@ import org.bukkit.persistence.PersistentDataType;
 
 /** Persistent data kept as primitive values by key. */
 public class PdcImpl implements PersistentDataContainer {
-    private final Map<NamespacedKey, Object> map = new LinkedHashMap<>();
+	private final Map<NamespacedKey, Object> map = new LinkedHashMap<>();
 
-    @Override public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { map.put(key, type.toPrimitive(value)); }
+	@Override public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { map.put(key, type.toPrimitive(value)); }
 
-    @Override @SuppressWarnings("unchecked")
-    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        Object o = map.get(key);
-        if (o == null) return null;
-        if (!type.getPrimitiveType().isInstance(o)) throw new IllegalArgumentException("The found tag instance (" + o.getClass().getSimpleName() + ") cannot store " + type.getPrimitiveType().getSimpleName());
-        return type.fromPrimitive((P) o);
-    }
+	@Override @SuppressWarnings("unchecked")
+	public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
+		Object o = map.get(key);
+		if (o == null) return null;
+		if (!type.getPrimitiveType().isInstance(o)) throw new IllegalArgumentException("The found tag instance (" + o.getClass().getSimpleName() + ") cannot store " + type.getPrimitiveType().getSimpleName());
+		return type.fromPrimitive((P) o);
+	}
 
-    @Override public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C def) {
-        C c = has(key, type) ? get(key, type) : null;
-        return c == null ? def : c;
-    }
+	@Override public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C def) {
+		C c = has(key, type) ? get(key, type) : null;
+		return c == null ? def : c;
+	}
 
-    @Override public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
-        Object o = map.get(key);
-        return o != null && type.getPrimitiveType().isInstance(o);
-    }
+	@Override public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
+		Object o = map.get(key);
+		return o != null && type.getPrimitiveType().isInstance(o);
+	}
 
-    @Override public boolean has(NamespacedKey key) { return map.containsKey(key); }
-    @Override public void remove(NamespacedKey key) { map.remove(key); }
-    @Override public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(map.keySet()); }
-    @Override public boolean isEmpty() { return map.isEmpty(); }
+	@Override public boolean has(NamespacedKey key) { return map.containsKey(key); }
+	@Override public void remove(NamespacedKey key) { map.remove(key); }
+	@Override public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(map.keySet()); }
+	@Override public boolean isEmpty() { return map.isEmpty(); }
 
-    public PdcImpl copy() { PdcImpl c = new PdcImpl(); c.map.putAll(map); return c; }
+	public PdcImpl copy() { PdcImpl c = new PdcImpl(); c.map.putAll(map); return c; }
 
-    @Override public boolean equals(Object o) { return o instanceof PdcImpl p && p.map.equals(map); }
-    @Override public int hashCode() { return map.hashCode(); }
-    @Override public String toString() { return map.toString(); }
+	@Override public boolean equals(Object o) { return o instanceof PdcImpl p && p.map.equals(map); }
+	@Override public int hashCode() { return map.hashCode(); }
+	@Override public String toString() { return map.toString(); }
 }

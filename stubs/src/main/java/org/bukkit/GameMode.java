@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum GameMode {
-    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+	SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
 }

@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public interface Keyed {
-    NamespacedKey getKey();
+	NamespacedKey getKey();
 }

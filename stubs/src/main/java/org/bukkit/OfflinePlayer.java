@@ -5,10 +5,10 @@ import java.util.UUID;
 import org.bukkit.entity.Player;
 
 public interface OfflinePlayer {
-    String getName();
-    UUID getUniqueId();
-    boolean isOnline();
-    boolean hasPlayedBefore();
-    boolean isOp();
-    Player getPlayer();
+	String getName();
+	UUID getUniqueId();
+	boolean isOnline();
+	boolean hasPlayedBefore();
+	boolean isOp();
+	Player getPlayer();
 }

@@ -3,18 +3,18 @@ package org.bukkit;
 
 /** Particles are accepted and dropped by the stand-in. */
 public enum Particle {
-    BLOCK, CAMPFIRE_COSY_SMOKE, CLOUD, CRIT, DUST,
-    ENCHANT, END_ROD, EXPLOSION, EXPLOSION_EMITTER, FALLING_WATER, FIREWORK, FLAME, HAPPY_VILLAGER, HEART, ITEM_SNOWBALL, LAVA, NOTE, PORTAL, SMOKE, SONIC_BOOM,
-    SOUL_FIRE_FLAME, WAX_OFF, WITCH;
+	BLOCK, CAMPFIRE_COSY_SMOKE, CLOUD, CRIT, DUST,
+	ENCHANT, END_ROD, EXPLOSION, EXPLOSION_EMITTER, FALLING_WATER, FIREWORK, FLAME, HAPPY_VILLAGER, HEART, ITEM_SNOWBALL, LAVA, NOTE, PORTAL, SMOKE, SONIC_BOOM,
+	SOUL_FIRE_FLAME, WAX_OFF, WITCH;
 
-    /** Colour and size of a DUST particle. */
-    public static class DustOptions {
-        private final Color color;
-        private final float size;
+	/** Colour and size of a DUST particle. */
+	public static class DustOptions {
+		private final Color color;
+		private final float size;
 
-        public DustOptions(Color color, float size) { this.color = color; this.size = size; }
+		public DustOptions(Color color, float size) { this.color = color; this.size = size; }
 
-        public Color getColor() { return color; }
-        public float getSize() { return size; }
-    }
+		public Color getColor() { return color; }
+		public float getSize() { return size; }
+	}
 }

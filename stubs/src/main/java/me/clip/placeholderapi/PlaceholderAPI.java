@@ -9,24 +9,24 @@ import org.bukkit.entity.Player;
 
 /** Replaces %identifier_params% through the registered expansions; unknown ones stay as they are. */
 public final class PlaceholderAPI {
-    private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_\\s]+)_([^%]*)%");
+	private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_\\s]+)_([^%]*)%");
 
-    private PlaceholderAPI() {}
+	private PlaceholderAPI() {}
 
-    public static String setPlaceholders(Player player, String text) { return setPlaceholders((OfflinePlayer) player, text); }
+	public static String setPlaceholders(Player player, String text) { return setPlaceholders((OfflinePlayer) player, text); }
 
-    public static String setPlaceholders(OfflinePlayer player, String text) {
-        if (text == null) return null;
-        Matcher m = PLACEHOLDER.matcher(text);
-        StringBuilder sb = new StringBuilder();
-        while (m.find()) {
-            PlaceholderExpansion ex = standin.PlaceholderApiPlugin.expansion(m.group(1));
-            String r = ex == null ? null : ex.onRequest(player, m.group(2));
-            m.appendReplacement(sb, Matcher.quoteReplacement(r == null ? m.group() : r));
-        }
-        m.appendTail(sb);
-        return sb.toString();
-    }
+	public static String setPlaceholders(OfflinePlayer player, String text) {
+		if (text == null) return null;
+		Matcher m = PLACEHOLDER.matcher(text);
+		StringBuilder sb = new StringBuilder();
+		while (m.find()) {
+			PlaceholderExpansion ex = standin.PlaceholderApiPlugin.expansion(m.group(1));
+			String r = ex == null ? null : ex.onRequest(player, m.group(2));
+			m.appendReplacement(sb, Matcher.quoteReplacement(r == null ? m.group() : r));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
 
-    public static boolean isRegistered(String identifier) { return standin.PlaceholderApiPlugin.expansion(identifier) != null; }
+	public static boolean isRegistered(String identifier) { return standin.PlaceholderApiPlugin.expansion(identifier) != null; }
 }

@@ -7,18 +7,18 @@ import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
 
 public interface Block {
-    Material getType();
-    void setType(Material type);
-    int getX();
-    int getY();
-    int getZ();
-    World getWorld();
-    Location getLocation();
-    Block getRelative(BlockFace face);
-    Block getRelative(BlockFace face, int distance);
-    Block getRelative(int dx, int dy, int dz);
-    BlockState getState();
-    BlockData getBlockData();
-    boolean isEmpty();
-    boolean isSolid();
+	Material getType();
+	void setType(Material type);
+	int getX();
+	int getY();
+	int getZ();
+	World getWorld();
+	Location getLocation();
+	Block getRelative(BlockFace face);
+	Block getRelative(BlockFace face, int distance);
+	Block getRelative(int dx, int dy, int dz);
+	BlockState getState();
+	BlockData getBlockData();
+	boolean isEmpty();
+	boolean isSolid();
 }

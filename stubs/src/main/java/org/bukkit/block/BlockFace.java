@@ -2,21 +2,21 @@
 package org.bukkit.block;
 
 public enum BlockFace {
-    NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0), SELF(0, 0, 0);
+	NORTH(0, 0, -1), EAST(1, 0, 0), SOUTH(0, 0, 1), WEST(-1, 0, 0), UP(0, 1, 0), DOWN(0, -1, 0), SELF(0, 0, 0);
 
-    private final int modX, modY, modZ;
+	private final int modX, modY, modZ;
 
-    BlockFace(int x, int y, int z) { modX = x; modY = y; modZ = z; }
+	BlockFace(int x, int y, int z) { modX = x; modY = y; modZ = z; }
 
-    public int getModX() { return modX; }
-    public int getModY() { return modY; }
-    public int getModZ() { return modZ; }
-    public org.bukkit.util.Vector getDirection() { return new org.bukkit.util.Vector(modX, modY, modZ); }
+	public int getModX() { return modX; }
+	public int getModY() { return modY; }
+	public int getModZ() { return modZ; }
+	public org.bukkit.util.Vector getDirection() { return new org.bukkit.util.Vector(modX, modY, modZ); }
 
-    public BlockFace getOppositeFace() {
-        return switch (this) {
-            case NORTH -> SOUTH; case SOUTH -> NORTH; case EAST -> WEST; case WEST -> EAST;
-            case UP -> DOWN; case DOWN -> UP; default -> SELF;
-        };
-    }
+	public BlockFace getOppositeFace() {
+		return switch (this) {
+			case NORTH -> SOUTH; case SOUTH -> NORTH; case EAST -> WEST; case WEST -> EAST;
+			case UP -> DOWN; case DOWN -> UP; default -> SELF;
+		};
+	}
 }

@@ -5,9 +5,9 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 
 public interface BlockState {
-    Block getBlock();
-    Material getType();
-    Location getLocation();
-    boolean update();
-    boolean update(boolean force);
+	Block getBlock();
+	Material getType();
+	Location getLocation();
+	boolean update();
+	boolean update(boolean force);
 }

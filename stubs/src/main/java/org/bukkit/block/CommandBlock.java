@@ -2,6 +2,6 @@
 package org.bukkit.block;
 
 public interface CommandBlock extends BlockState {
-    String getCommand();
-    void setCommand(String command);
+	String getCommand();
+	void setCommand(String command);
 }

@@ -2,5 +2,5 @@
 package org.bukkit.boss;
 
 public enum BarFlag {
-    DARKEN_SKY, PLAY_BOSS_MUSIC, CREATE_FOG
+	DARKEN_SKY, PLAY_BOSS_MUSIC, CREATE_FOG
 }

@@ -5,17 +5,17 @@ import java.util.List;
 import org.bukkit.entity.Player;
 
 public interface BossBar {
-    String getTitle();
-    void setTitle(String title);
-    BarColor getColor();
-    void setColor(BarColor color);
-    BarStyle getStyle();
-    double getProgress();
-    void setProgress(double progress);
-    boolean isVisible();
-    void setVisible(boolean visible);
-    void addPlayer(Player player);
-    void removePlayer(Player player);
-    List<Player> getPlayers();
-    void removeAll();
+	String getTitle();
+	void setTitle(String title);
+	BarColor getColor();
+	void setColor(BarColor color);
+	BarStyle getStyle();
+	double getProgress();
+	void setProgress(double progress);
+	boolean isVisible();
+	void setVisible(boolean visible);
+	void addPlayer(Player player);
+	void removePlayer(Player player);
+	List<Player> getPlayers();
+	void removeAll();
 }

@@ -2,10 +2,10 @@
 package org.bukkit.command;
 
 public interface CommandSender {
-    void sendMessage(String message);
-    void sendMessage(String... messages);
-    String getName();
-    boolean hasPermission(String permission);
-    boolean isOp();
-    void setOp(boolean op);
+	void sendMessage(String message);
+	void sendMessage(String... messages);
+	String getName();
+	boolean hasPermission(String permission);
+	boolean isOp();
+	void setOp(boolean op);
 }

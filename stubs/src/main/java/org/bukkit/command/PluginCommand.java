@@ -6,48 +6,48 @@ import org.bukkit.plugin.Plugin;
 
 /** A command declared in plugin.yml, run by its executor. */
 public final class PluginCommand extends Command {
-    private final Plugin owner;
-    private CommandExecutor executor;
-    private TabCompleter completer;
+	private final Plugin owner;
+	private CommandExecutor executor;
+	private TabCompleter completer;
 
-    public PluginCommand(String name, Plugin owner) {
-        super(name);
-        this.owner = owner;
-    }
+	public PluginCommand(String name, Plugin owner) {
+		super(name);
+		this.owner = owner;
+	}
 
-    public Plugin getPlugin() { return owner; }
-    public void setExecutor(CommandExecutor e) { executor = e; }
-    public CommandExecutor getExecutor() { return executor; }
-    public void setTabCompleter(TabCompleter c) { completer = c; }
-    public TabCompleter getTabCompleter() { return completer; }
+	public Plugin getPlugin() { return owner; }
+	public void setExecutor(CommandExecutor e) { executor = e; }
+	public CommandExecutor getExecutor() { return executor; }
+	public void setTabCompleter(TabCompleter c) { completer = c; }
+	public TabCompleter getTabCompleter() { return completer; }
 
-    @Override
-    public boolean execute(CommandSender sender, String label, String[] args) {
-        if (getPermission() != null && !sender.hasPermission(getPermission())) {
-            sender.sendMessage(getPermissionMessage() != null ? getPermissionMessage()
-                    : "§cI'm sorry, but you do not have permission to perform this command.");
-            return true;
-        }
-        boolean ok = executor != null && executor.onCommand(sender, this, label, args);
-        if (!ok && !getUsage().isEmpty()) {
-            for (String line : getUsage().replace("<command>", label).split("\n")) sender.sendMessage(line);
-        }
-        return ok;
-    }
+	@Override
+	public boolean execute(CommandSender sender, String label, String[] args) {
+		if (getPermission() != null && !sender.hasPermission(getPermission())) {
+			sender.sendMessage(getPermissionMessage() != null ? getPermissionMessage()
+					: "§cI'm sorry, but you do not have permission to perform this command.");
+			return true;
+		}
+		boolean ok = executor != null && executor.onCommand(sender, this, label, args);
+		if (!ok && !getUsage().isEmpty()) {
+			for (String line : getUsage().replace("<command>", label).split("\n")) sender.sendMessage(line);
+		}
+		return ok;
+	}
 
-    public List<String> tabComplete(CommandSender sender, String label, String[] args) {
-        if (completer != null) {
-            List<String> r = completer.onTabComplete(sender, this, label, args);
-            if (r != null) return r;
-        } else if (executor instanceof TabCompleter tc) {
-            List<String> r = tc.onTabComplete(sender, this, label, args);
-            if (r != null) return r;
-        }
-        // default: names of online players matching the last word
-        List<String> names = new ArrayList<>();
-        String last = args.length == 0 ? "" : args[args.length - 1].toLowerCase(Locale.ROOT);
-        for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers())
-            if (p.getName().toLowerCase(Locale.ROOT).startsWith(last)) names.add(p.getName());
-        return names;
-    }
+	public List<String> tabComplete(CommandSender sender, String label, String[] args) {
+		if (completer != null) {
+			List<String> r = completer.onTabComplete(sender, this, label, args);
+			if (r != null) return r;
+		} else if (executor instanceof TabCompleter tc) {
+			List<String> r = tc.onTabComplete(sender, this, label, args);
+			if (r != null) return r;
+		}
+		// default: names of online players matching the last word
+		List<String> names = new ArrayList<>();
+		String last = args.length == 0 ? "" : args[args.length - 1].toLowerCase(Locale.ROOT);
+		for (org.bukkit.entity.Player p : org.bukkit.Bukkit.getOnlinePlayers())
+			if (p.getName().toLowerCase(Locale.ROOT).startsWith(last)) names.add(p.getName());
+		return names;
+	}
 }

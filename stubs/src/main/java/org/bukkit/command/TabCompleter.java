@@ -4,5 +4,5 @@ package org.bukkit.command;
 import java.util.List;
 
 public interface TabCompleter {
-    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+	List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
 }

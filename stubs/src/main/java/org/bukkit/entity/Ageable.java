@@ -2,7 +2,7 @@
 package org.bukkit.entity;
 
 public interface Ageable extends LivingEntity {
-    boolean isAdult();
-    void setBaby();
-    void setAdult();
+	boolean isAdult();
+	void setBaby();
+	void setAdult();
 }

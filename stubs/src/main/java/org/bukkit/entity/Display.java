@@ -2,8 +2,8 @@
 package org.bukkit.entity;
 
 public interface Display extends Entity {
-    enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+	enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
 
-    Billboard getBillboard();
-    void setBillboard(Billboard billboard);
+	Billboard getBillboard();
+	void setBillboard(Billboard billboard);
 }

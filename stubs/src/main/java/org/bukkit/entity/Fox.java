@@ -2,8 +2,8 @@
 package org.bukkit.entity;
 
 public interface Fox extends Ageable {
-    enum Type { RED, SNOW }
+	enum Type { RED, SNOW }
 
-    Type getFoxType();
-    void setFoxType(Type type);
+	Type getFoxType();
+	void setFoxType(Type type);
 }

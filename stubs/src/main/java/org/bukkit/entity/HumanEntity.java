@@ -5,12 +5,12 @@ import org.bukkit.GameMode;
 import org.bukkit.inventory.*;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
-    @Override PlayerInventory getInventory();
-    InventoryView getOpenInventory();
-    InventoryView openInventory(Inventory inventory);
-    void closeInventory();
-    ItemStack getItemOnCursor();
-    void setItemOnCursor(ItemStack item);
-    GameMode getGameMode();
-    void setGameMode(GameMode mode);
+	@Override PlayerInventory getInventory();
+	InventoryView getOpenInventory();
+	InventoryView openInventory(Inventory inventory);
+	void closeInventory();
+	ItemStack getItemOnCursor();
+	void setItemOnCursor(ItemStack item);
+	GameMode getGameMode();
+	void setGameMode(GameMode mode);
 }

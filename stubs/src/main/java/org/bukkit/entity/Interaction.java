@@ -2,8 +2,8 @@
 package org.bukkit.entity;
 
 public interface Interaction extends Entity {
-    float getInteractionWidth();
-    void setInteractionWidth(float width);
-    float getInteractionHeight();
-    void setInteractionHeight(float height);
+	float getInteractionWidth();
+	void setInteractionWidth(float width);
+	float getInteractionHeight();
+	void setInteractionHeight(float height);
 }

@@ -6,21 +6,21 @@ import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.util.RayTraceResult;
 
 public interface LivingEntity extends Entity {
-    Location getEyeLocation();
-    double getEyeHeight();
-    EntityEquipment getEquipment();
-    boolean hasAI();
-    void setAI(boolean ai);
-    boolean isCollidable();
-    void setCollidable(boolean flag);
-    boolean isInvisible();
-    void setInvisible(boolean flag);
-    boolean isLeashed();
-    Entity getLeashHolder();
-    boolean setLeashHolder(Entity holder);
-    boolean getRemoveWhenFarAway();
-    void setRemoveWhenFarAway(boolean flag);
-    double getHealth();
-    void setHealth(double health);
-    RayTraceResult rayTraceBlocks(double maxDistance);
+	Location getEyeLocation();
+	double getEyeHeight();
+	EntityEquipment getEquipment();
+	boolean hasAI();
+	void setAI(boolean ai);
+	boolean isCollidable();
+	void setCollidable(boolean flag);
+	boolean isInvisible();
+	void setInvisible(boolean flag);
+	boolean isLeashed();
+	Entity getLeashHolder();
+	boolean setLeashHolder(Entity holder);
+	boolean getRemoveWhenFarAway();
+	void setRemoveWhenFarAway(boolean flag);
+	double getHealth();
+	void setHealth(double health);
+	RayTraceResult rayTraceBlocks(double maxDistance);
 }

@@ -4,6 +4,6 @@ package org.bukkit.entity;
 import org.bukkit.projectiles.ProjectileSource;
 
 public interface Projectile extends Entity {
-    ProjectileSource getShooter();
-    void setShooter(ProjectileSource shooter);
+	ProjectileSource getShooter();
+	void setShooter(ProjectileSource shooter);
 }

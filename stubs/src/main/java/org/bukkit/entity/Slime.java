@@ -2,6 +2,6 @@
 package org.bukkit.entity;
 
 public interface Slime extends LivingEntity {
-    int getSize();
-    void setSize(int size);
+	int getSize();
+	void setSize(int size);
 }

@@ -4,8 +4,8 @@ package org.bukkit.entity;
 import org.bukkit.OfflinePlayer;
 
 public interface Tameable extends Ageable {
-    boolean isTamed();
-    void setTamed(boolean tamed);
-    OfflinePlayer getOwner();
-    void setOwner(OfflinePlayer owner);
+	boolean isTamed();
+	void setTamed(boolean tamed);
+	OfflinePlayer getOwner();
+	void setOwner(OfflinePlayer owner);
 }

@@ -4,8 +4,8 @@ package org.bukkit.entity;
 import org.bukkit.Color;
 
 public interface TextDisplay extends Display {
-    String getText();
-    void setText(String text);
-    Color getBackgroundColor();
-    void setBackgroundColor(Color color);
+	String getText();
+	void setText(String text);
+	Color getBackgroundColor();
+	void setBackgroundColor(Color color);
 }

@@ -6,13 +6,13 @@ import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public interface Wolf extends Tameable {
-    /** Coat variants, looked up through Registry.WOLF_VARIANT by minecraft key. */
-    enum Variant implements Keyed {
-        PALE, SPOTTED, SNOWY, BLACK, ASHEN, RUSTY, WOODS, CHESTNUT, STRIPED;
+	/** Coat variants, looked up through Registry.WOLF_VARIANT by minecraft key. */
+	enum Variant implements Keyed {
+		PALE, SPOTTED, SNOWY, BLACK, ASHEN, RUSTY, WOODS, CHESTNUT, STRIPED;
 
-        @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
-    }
+		@Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
+	}
 
-    Variant getVariant();
-    void setVariant(Variant variant);
+	Variant getVariant();
+	void setVariant(Variant variant);
 }

@@ -2,6 +2,6 @@
 package org.bukkit.entity;
 
 public interface Zombie extends LivingEntity {
-    boolean isBaby();
-    void setBaby(boolean baby);
+	boolean isBaby();
+	void setBaby(boolean baby);
 }

@@ -2,6 +2,6 @@
 package org.bukkit.event;
 
 public interface Cancellable {
-    boolean isCancelled();
-    void setCancelled(boolean cancel);
+	boolean isCancelled();
+	void setCancelled(boolean cancel);
 }

@@ -6,6 +6,6 @@ import java.lang.annotation.*;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
-    EventPriority priority() default EventPriority.NORMAL;
-    boolean ignoreCancelled() default false;
+	EventPriority priority() default EventPriority.NORMAL;
+	boolean ignoreCancelled() default false;
 }

@@ -6,19 +6,19 @@ import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 
 public interface Inventory extends Iterable<ItemStack> {
-    int getSize();
-    ItemStack getItem(int slot);
-    void setItem(int slot, ItemStack item);
-    HashMap<Integer, ItemStack> addItem(ItemStack... items);
-    void remove(ItemStack item);
-    void remove(Material material);
-    void clear();
-    void clear(int slot);
-    ItemStack[] getContents();
-    boolean contains(Material material);
-    boolean contains(ItemStack item);
-    int first(Material material);
-    boolean isEmpty();
-    List<HumanEntity> getViewers();
-    InventoryHolder getHolder();
+	int getSize();
+	ItemStack getItem(int slot);
+	void setItem(int slot, ItemStack item);
+	HashMap<Integer, ItemStack> addItem(ItemStack... items);
+	void remove(ItemStack item);
+	void remove(Material material);
+	void clear();
+	void clear(int slot);
+	ItemStack[] getContents();
+	boolean contains(Material material);
+	boolean contains(ItemStack item);
+	int first(Material material);
+	boolean isEmpty();
+	List<HumanEntity> getViewers();
+	InventoryHolder getHolder();
 }

@@ -5,16 +5,16 @@ import org.bukkit.entity.HumanEntity;
 
 /** What a player has open: a top inventory (a chest GUI, or the player's crafting grid) above the player's own. */
 public interface InventoryView {
-    String getTitle();
-    Inventory getTopInventory();
-    Inventory getBottomInventory();
-    HumanEntity getPlayer();
-    ItemStack getItem(int rawSlot);
-    void setItem(int rawSlot, ItemStack item);
-    ItemStack getCursor();
-    void setCursor(ItemStack item);
-    Inventory getInventory(int rawSlot);
-    int convertSlot(int rawSlot);
-    int countSlots();
-    void close();
+	String getTitle();
+	Inventory getTopInventory();
+	Inventory getBottomInventory();
+	HumanEntity getPlayer();
+	ItemStack getItem(int rawSlot);
+	void setItem(int rawSlot, ItemStack item);
+	ItemStack getCursor();
+	void setCursor(ItemStack item);
+	Inventory getInventory(int rawSlot);
+	int convertSlot(int rawSlot);
+	int countSlots();
+	void close();
 }

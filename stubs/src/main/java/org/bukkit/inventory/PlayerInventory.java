@@ -4,7 +4,7 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory, EntityEquipment {
-    int getHeldItemSlot();
-    void setHeldItemSlot(int slot);
-    @Override HumanEntity getHolder();
+	int getHeldItemSlot();
+	void setHeldItemSlot(int slot);
+	@Override HumanEntity getHolder();
 }

@@ -5,6 +5,6 @@ import java.awt.Image;
 
 /** A 128x128 pixel canvas. */
 public interface MapCanvas {
-    MapView getMapView();
-    void drawImage(int x, int y, Image image);
+	MapView getMapView();
+	void drawImage(int x, int y, Image image);
 }

@@ -5,11 +5,11 @@ import org.bukkit.entity.Player;
 
 /** Draws on a map's canvas. */
 public abstract class MapRenderer {
-    private final boolean contextual;
+	private final boolean contextual;
 
-    public MapRenderer() { this(false); }
-    public MapRenderer(boolean contextual) { this.contextual = contextual; }
+	public MapRenderer() { this(false); }
+	public MapRenderer(boolean contextual) { this.contextual = contextual; }
 
-    public void initialize(MapView map) {}
-    public abstract void render(MapView map, MapCanvas canvas, Player player);
+	public void initialize(MapView map) {}
+	public abstract void render(MapView map, MapCanvas canvas, Player player);
 }

@@ -5,9 +5,9 @@ import java.util.List;
 import org.bukkit.World;
 
 public interface MapView {
-    int getId();
-    World getWorld();
-    List<MapRenderer> getRenderers();
-    void addRenderer(MapRenderer renderer);
-    boolean removeRenderer(MapRenderer renderer);
+	int getId();
+	World getWorld();
+	List<MapRenderer> getRenderers();
+	void addRenderer(MapRenderer renderer);
+	boolean removeRenderer(MapRenderer renderer);
 }

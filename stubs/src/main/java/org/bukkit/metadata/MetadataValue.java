@@ -4,7 +4,7 @@ package org.bukkit.metadata;
 import org.bukkit.plugin.Plugin;
 
 public interface MetadataValue {
-    boolean asBoolean();
-    String asString();
-    Plugin getOwningPlugin();
+	boolean asBoolean();
+	String asString();
+	Plugin getOwningPlugin();
 }

@@ -5,8 +5,8 @@ import java.util.List;
 import org.bukkit.plugin.Plugin;
 
 public interface Metadatable {
-    void setMetadata(String key, MetadataValue value);
-    List<MetadataValue> getMetadata(String key);
-    boolean hasMetadata(String key);
-    void removeMetadata(String key, Plugin owner);
+	void setMetadata(String key, MetadataValue value);
+	List<MetadataValue> getMetadata(String key);
+	boolean hasMetadata(String key);
+	void removeMetadata(String key, Plugin owner);
 }

@@ -8,16 +8,16 @@ import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
 
 public interface Plugin {
-    String getName();
-    Logger getLogger();
-    File getDataFolder();
-    FileConfiguration getConfig();
-    void saveConfig();
-    void reloadConfig();
-    InputStream getResource(String name);
-    PluginDescriptionFile getDescription();
-    Server getServer();
-    boolean isEnabled();
-    void onEnable();
-    void onDisable();
+	String getName();
+	Logger getLogger();
+	File getDataFolder();
+	FileConfiguration getConfig();
+	void saveConfig();
+	void reloadConfig();
+	InputStream getResource(String name);
+	PluginDescriptionFile getDescription();
+	Server getServer();
+	boolean isEnabled();
+	void onEnable();
+	void onDisable();
 }

@@ -5,9 +5,9 @@ import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
-    void registerEvents(Listener listener, Plugin plugin);
-    Plugin getPlugin(String name);
-    boolean isPluginEnabled(String name);
-    boolean isPluginEnabled(Plugin plugin);
-    void callEvent(Event event);
+	void registerEvents(Listener listener, Plugin plugin);
+	Plugin getPlugin(String name);
+	boolean isPluginEnabled(String name);
+	boolean isPluginEnabled(Plugin plugin);
+	void callEvent(Event event);
 }

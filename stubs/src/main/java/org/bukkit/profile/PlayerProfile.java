@@ -4,8 +4,8 @@ package org.bukkit.profile;
 import java.util.UUID;
 
 public interface PlayerProfile {
-    UUID getUniqueId();
-    String getName();
-    PlayerTextures getTextures();
-    PlayerProfile clone();
+	UUID getUniqueId();
+	String getName();
+	PlayerTextures getTextures();
+	PlayerProfile clone();
 }

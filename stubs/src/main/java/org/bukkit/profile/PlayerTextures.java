@@ -4,6 +4,6 @@ package org.bukkit.profile;
 import java.net.URL;
 
 public interface PlayerTextures {
-    void setSkin(URL skin);
-    boolean isEmpty();
+	void setSkin(URL skin);
+	boolean isEmpty();
 }

@@ -6,31 +6,31 @@ import org.bukkit.plugin.Plugin;
 
 /** A Runnable that schedules itself and can cancel itself. */
 public abstract class BukkitRunnable implements Runnable {
-    private BukkitTask task;
+	private BukkitTask task;
 
-    public synchronized boolean isCancelled() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        return task.isCancelled();
-    }
+	public synchronized boolean isCancelled() {
+		if (task == null) throw new IllegalStateException("Not scheduled yet");
+		return task.isCancelled();
+	}
 
-    public synchronized void cancel() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        task.cancel();
-    }
+	public synchronized void cancel() {
+		if (task == null) throw new IllegalStateException("Not scheduled yet");
+		task.cancel();
+	}
 
-    public synchronized BukkitTask runTask(Plugin p) { check(); return task = Bukkit.getScheduler().runTask(p, this); }
-    public synchronized BukkitTask runTaskLater(Plugin p, long delay) { check(); return task = Bukkit.getScheduler().runTaskLater(p, this, delay); }
-    public synchronized BukkitTask runTaskTimer(Plugin p, long delay, long period) { check(); return task = Bukkit.getScheduler().runTaskTimer(p, this, delay, period); }
-    public synchronized BukkitTask runTaskAsynchronously(Plugin p) { check(); return task = Bukkit.getScheduler().runTaskAsynchronously(p, this); }
-    public synchronized BukkitTask runTaskLaterAsynchronously(Plugin p, long delay) { check(); return task = Bukkit.getScheduler().runTaskLaterAsynchronously(p, this, delay); }
-    public synchronized BukkitTask runTaskTimerAsynchronously(Plugin p, long delay, long period) { check(); return task = Bukkit.getScheduler().runTaskTimerAsynchronously(p, this, delay, period); }
+	public synchronized BukkitTask runTask(Plugin p) { check(); return task = Bukkit.getScheduler().runTask(p, this); }
+	public synchronized BukkitTask runTaskLater(Plugin p, long delay) { check(); return task = Bukkit.getScheduler().runTaskLater(p, this, delay); }
+	public synchronized BukkitTask runTaskTimer(Plugin p, long delay, long period) { check(); return task = Bukkit.getScheduler().runTaskTimer(p, this, delay, period); }
+	public synchronized BukkitTask runTaskAsynchronously(Plugin p) { check(); return task = Bukkit.getScheduler().runTaskAsynchronously(p, this); }
+	public synchronized BukkitTask runTaskLaterAsynchronously(Plugin p, long delay) { check(); return task = Bukkit.getScheduler().runTaskLaterAsynchronously(p, this, delay); }
+	public synchronized BukkitTask runTaskTimerAsynchronously(Plugin p, long delay, long period) { check(); return task = Bukkit.getScheduler().runTaskTimerAsynchronously(p, this, delay, period); }
 
-    public synchronized int getTaskId() {
-        if (task == null) throw new IllegalStateException("Not scheduled yet");
-        return task.getTaskId();
-    }
+	public synchronized int getTaskId() {
+		if (task == null) throw new IllegalStateException("Not scheduled yet");
+		return task.getTaskId();
+	}
 
-    private void check() {
-        if (task != null) throw new IllegalStateException("Already scheduled as " + task.getTaskId());
-    }
+	private void check() {
+		if (task != null) throw new IllegalStateException("Already scheduled as " + task.getTaskId());
+	}
 }

@@ -3,9 +3,9 @@ package org.bukkit.scoreboard;
 
 /** What an objective counts; the stand-in knows only dummy objectives (set by the plug-in). */
 public interface Criteria {
-    Criteria DUMMY = () -> "dummy";
+	Criteria DUMMY = () -> "dummy";
 
-    String getName();
+	String getName();
 
-    static Criteria create(String name) { return () -> name; }
+	static Criteria create(String name) { return () -> name; }
 }

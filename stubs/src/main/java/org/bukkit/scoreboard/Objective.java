@@ -2,12 +2,12 @@
 package org.bukkit.scoreboard;
 
 public interface Objective {
-    String getName();
-    String getDisplayName();
-    void setDisplayName(String name);
-    DisplaySlot getDisplaySlot();
-    void setDisplaySlot(DisplaySlot slot);
-    Score getScore(String entry);
-    Scoreboard getScoreboard();
-    void unregister();
+	String getName();
+	String getDisplayName();
+	void setDisplayName(String name);
+	DisplaySlot getDisplaySlot();
+	void setDisplaySlot(DisplaySlot slot);
+	Score getScore(String entry);
+	Scoreboard getScoreboard();
+	void unregister();
 }

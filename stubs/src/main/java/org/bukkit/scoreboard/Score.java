@@ -2,8 +2,8 @@
 package org.bukkit.scoreboard;
 
 public interface Score {
-    String getEntry();
-    int getScore();
-    void setScore(int score);
-    Objective getObjective();
+	String getEntry();
+	int getScore();
+	void setScore(int score);
+	Objective getObjective();
 }

@@ -5,19 +5,19 @@ import java.util.Set;
 import org.bukkit.ChatColor;
 
 public interface Team {
-    String getName();
-    String getDisplayName();
-    void setDisplayName(String name);
-    String getPrefix();
-    void setPrefix(String prefix);
-    String getSuffix();
-    void setSuffix(String suffix);
-    ChatColor getColor();
-    void setColor(ChatColor color);
-    void addEntry(String entry);
-    boolean removeEntry(String entry);
-    boolean hasEntry(String entry);
-    int getSize();
-    Scoreboard getScoreboard();
-    void unregister();
+	String getName();
+	String getDisplayName();
+	void setDisplayName(String name);
+	String getPrefix();
+	void setPrefix(String prefix);
+	String getSuffix();
+	void setSuffix(String suffix);
+	ChatColor getColor();
+	void setColor(ChatColor color);
+	void addEntry(String entry);
+	boolean removeEntry(String entry);
+	boolean hasEntry(String entry);
+	int getSize();
+	Scoreboard getScoreboard();
+	void unregister();
 }

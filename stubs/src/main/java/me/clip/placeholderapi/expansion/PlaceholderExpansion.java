@@ -6,25 +6,25 @@ import org.bukkit.entity.Player;
 
 /** A set of placeholders under one identifier. */
 public abstract class PlaceholderExpansion {
-    public abstract String getIdentifier();
-    public abstract String getAuthor();
-    public abstract String getVersion();
+	public abstract String getIdentifier();
+	public abstract String getAuthor();
+	public abstract String getVersion();
 
-    public boolean persist() { return false; }
-    public boolean canRegister() { return true; }
+	public boolean persist() { return false; }
+	public boolean canRegister() { return true; }
 
-    public boolean register() {
-        if (!canRegister()) return false;
-        return standin.PlaceholderApiPlugin.register(this);
-    }
+	public boolean register() {
+		if (!canRegister()) return false;
+		return standin.PlaceholderApiPlugin.register(this);
+	}
 
-    public boolean unregister() { return standin.PlaceholderApiPlugin.unregister(this); }
-    public boolean isRegistered() { return standin.PlaceholderApiPlugin.expansion(getIdentifier()) == this; }
+	public boolean unregister() { return standin.PlaceholderApiPlugin.unregister(this); }
+	public boolean isRegistered() { return standin.PlaceholderApiPlugin.expansion(getIdentifier()) == this; }
 
-    public String onRequest(OfflinePlayer player, String params) {
-        Player p = player == null ? null : player.getPlayer();
-        return onPlaceholderRequest(p, params);
-    }
+	public String onRequest(OfflinePlayer player, String params) {
+		Player p = player == null ? null : player.getPlayer();
+		return onPlaceholderRequest(p, params);
+	}
 
-    public String onPlaceholderRequest(Player player, String params) { return null; }
+	public String onPlaceholderRequest(Player player, String params) { return null; }
 }

@@ -4,5 +4,5 @@ package org.bukkit.block.data;
 import org.bukkit.Material;
 
 public interface BlockData {
-    Material getMaterial();
+	Material getMaterial();
 }

@@ -6,12 +6,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
-    private final Player player;
-    private boolean cancel, dropItems = true;
+	private final Player player;
+	private boolean cancel, dropItems = true;
 
-    public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
+	public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
 
-    public Player getPlayer() { return player; }
-    @Override public boolean isCancelled() { return cancel; }
-    @Override public void setCancelled(boolean c) { cancel = c; }
+	public Player getPlayer() { return player; }
+	@Override public boolean isCancelled() { return cancel; }
+	@Override public void setCancelled(boolean c) { cancel = c; }
 }

@@ -5,9 +5,9 @@ import org.bukkit.block.Block;
 import org.bukkit.event.Event;
 
 public abstract class BlockEvent extends Event {
-    protected Block block;
+	protected Block block;
 
-    public BlockEvent(Block block) { this.block = block; }
+	public BlockEvent(Block block) { this.block = block; }
 
-    public final Block getBlock() { return block; }
+	public final Block getBlock() { return block; }
 }

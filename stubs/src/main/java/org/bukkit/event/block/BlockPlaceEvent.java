@@ -7,17 +7,17 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
-    private final Block against;
-    private final ItemStack item;
-    private final Player player;
-    private boolean cancel, canBuild = true;
+	private final Block against;
+	private final ItemStack item;
+	private final Player player;
+	private boolean cancel, canBuild = true;
 
-    public BlockPlaceEvent(Block placed, Block against, ItemStack item, Player player) {
-        super(placed);
-        this.against = against; this.item = item; this.player = player;
-    }
+	public BlockPlaceEvent(Block placed, Block against, ItemStack item, Player player) {
+		super(placed);
+		this.against = against; this.item = item; this.player = player;
+	}
 
-    public Player getPlayer() { return player; }
-    @Override public boolean isCancelled() { return cancel; }
-    @Override public void setCancelled(boolean c) { cancel = c; }
+	public Player getPlayer() { return player; }
+	@Override public boolean isCancelled() { return cancel; }
+	@Override public void setCancelled(boolean c) { cancel = c; }
 }

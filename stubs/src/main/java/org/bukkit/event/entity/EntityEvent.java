@@ -6,9 +6,9 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.event.Event;
 
 public abstract class EntityEvent extends Event {
-    protected Entity entity;
+	protected Entity entity;
 
-    public EntityEvent(Entity what) { entity = what; }
+	public EntityEvent(Entity what) { entity = what; }
 
-    public Entity getEntity() { return entity; }
+	public Entity getEntity() { return entity; }
 }

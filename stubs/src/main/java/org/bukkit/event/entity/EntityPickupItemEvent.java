@@ -6,18 +6,18 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
-    private final Item item;
-    private final int remaining;
-    private boolean cancel;
+	private final Item item;
+	private final int remaining;
+	private boolean cancel;
 
-    public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
-        super(entity);
-        this.item = item;
-        this.remaining = remaining;
-    }
+	public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
+		super(entity);
+		this.item = item;
+		this.remaining = remaining;
+	}
 
-    @Override public LivingEntity getEntity() { return (LivingEntity) entity; }
-    public Item getItem() { return item; }
-    @Override public boolean isCancelled() { return cancel; }
-    @Override public void setCancelled(boolean c) { cancel = c; }
+	@Override public LivingEntity getEntity() { return (LivingEntity) entity; }
+	public Item getItem() { return item; }
+	@Override public boolean isCancelled() { return cancel; }
+	@Override public void setCancelled(boolean c) { cancel = c; }
 }

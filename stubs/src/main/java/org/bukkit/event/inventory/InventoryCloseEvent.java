@@ -5,7 +5,7 @@ import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryCloseEvent extends InventoryEvent {
-    public InventoryCloseEvent(InventoryView view) { super(view); }
+	public InventoryCloseEvent(InventoryView view) { super(view); }
 
-    public HumanEntity getPlayer() { return transaction.getPlayer(); }
+	public HumanEntity getPlayer() { return transaction.getPlayer(); }
 }

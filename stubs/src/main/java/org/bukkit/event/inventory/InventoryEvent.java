@@ -8,11 +8,11 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryEvent extends Event {
-    protected InventoryView transaction;
+	protected InventoryView transaction;
 
-    public InventoryEvent(InventoryView view) { transaction = view; }
+	public InventoryEvent(InventoryView view) { transaction = view; }
 
-    public InventoryView getView() { return transaction; }
-    public Inventory getInventory() { return transaction.getTopInventory(); }
-    public List<HumanEntity> getViewers() { return transaction.getTopInventory().getViewers(); }
+	public InventoryView getView() { return transaction; }
+	public Inventory getInventory() { return transaction.getTopInventory(); }
+	public List<HumanEntity> getViewers() { return transaction.getTopInventory().getViewers(); }
 }

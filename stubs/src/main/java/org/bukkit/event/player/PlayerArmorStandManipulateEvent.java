@@ -7,15 +7,15 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerArmorStandManipulateEvent extends PlayerInteractEntityEvent {
-    private final ItemStack playerItem, standItem;
-    private final EquipmentSlot slot;
+	private final ItemStack playerItem, standItem;
+	private final EquipmentSlot slot;
 
-    public PlayerArmorStandManipulateEvent(Player who, ArmorStand clicked, ItemStack playerItem, ItemStack standItem,
-                                           EquipmentSlot slot, EquipmentSlot hand) {
-        super(who, clicked, hand);
-        this.playerItem = playerItem; this.standItem = standItem; this.slot = slot;
-    }
+	public PlayerArmorStandManipulateEvent(Player who, ArmorStand clicked, ItemStack playerItem, ItemStack standItem,
+										   EquipmentSlot slot, EquipmentSlot hand) {
+		super(who, clicked, hand);
+		this.playerItem = playerItem; this.standItem = standItem; this.slot = slot;
+	}
 
-    @Override public ArmorStand getRightClicked() { return (ArmorStand) clickedEntity; }
-    public EquipmentSlot getSlot() { return slot; }
+	@Override public ArmorStand getRightClicked() { return (ArmorStand) clickedEntity; }
+	public EquipmentSlot getSlot() { return slot; }
 }

@@ -6,12 +6,12 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 
 public class PlayerDropItemEvent extends PlayerEvent implements Cancellable {
-    private final Item drop;
-    private boolean cancel;
+	private final Item drop;
+	private boolean cancel;
 
-    public PlayerDropItemEvent(Player player, Item drop) { super(player); this.drop = drop; }
+	public PlayerDropItemEvent(Player player, Item drop) { super(player); this.drop = drop; }
 
-    public Item getItemDrop() { return drop; }
-    @Override public boolean isCancelled() { return cancel; }
-    @Override public void setCancelled(boolean c) { cancel = c; }
+	public Item getItemDrop() { return drop; }
+	@Override public boolean isCancelled() { return cancel; }
+	@Override public void setCancelled(boolean c) { cancel = c; }
 }

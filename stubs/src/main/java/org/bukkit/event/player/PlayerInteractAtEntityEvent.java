@@ -7,11 +7,11 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.util.Vector;
 
 public class PlayerInteractAtEntityEvent extends PlayerInteractEntityEvent {
-    private final Vector position;
+	private final Vector position;
 
-    public PlayerInteractAtEntityEvent(Player who, Entity clicked, Vector position, EquipmentSlot hand) {
-        super(who, clicked, hand);
-        this.position = position;
-    }
+	public PlayerInteractAtEntityEvent(Player who, Entity clicked, Vector position, EquipmentSlot hand) {
+		super(who, clicked, hand);
+		this.position = position;
+	}
 
 }

@@ -4,10 +4,10 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class PlayerQuitEvent extends PlayerEvent {
-    private String quitMessage;
+	private String quitMessage;
 
-    public PlayerQuitEvent(Player who, String quitMessage) { super(who); this.quitMessage = quitMessage; }
+	public PlayerQuitEvent(Player who, String quitMessage) { super(who); this.quitMessage = quitMessage; }
 
-    public String getQuitMessage() { return quitMessage; }
-    public void setQuitMessage(String m) { quitMessage = m; }
+	public String getQuitMessage() { return quitMessage; }
+	public void setQuitMessage(String m) { quitMessage = m; }
 }

@@ -7,14 +7,14 @@ import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface ItemMeta extends PersistentDataHolder, Cloneable {
-    boolean hasDisplayName();
-    String getDisplayName();
-    void setDisplayName(String name);
-    boolean hasLore();
-    List<String> getLore();
-    void setLore(List<String> lore);
-    void addItemFlags(ItemFlag... flags);
-    Set<ItemFlag> getItemFlags();
-    boolean hasItemFlag(ItemFlag flag);
-    ItemMeta clone();
+	boolean hasDisplayName();
+	String getDisplayName();
+	void setDisplayName(String name);
+	boolean hasLore();
+	List<String> getLore();
+	void setLore(List<String> lore);
+	void addItemFlags(ItemFlag... flags);
+	Set<ItemFlag> getItemFlags();
+	boolean hasItemFlag(ItemFlag flag);
+	ItemMeta clone();
 }

@@ -4,7 +4,7 @@ package org.bukkit.inventory.meta;
 import org.bukkit.map.MapView;
 
 public interface MapMeta extends ItemMeta {
-    boolean hasMapView();
-    MapView getMapView();
-    void setMapView(MapView view);
+	boolean hasMapView();
+	MapView getMapView();
+	void setMapView(MapView view);
 }

@@ -5,8 +5,8 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
-    boolean hasOwner();
-    boolean setOwningPlayer(OfflinePlayer owner);
-    PlayerProfile getOwnerProfile();
-    void setOwnerProfile(PlayerProfile profile);
+	boolean hasOwner();
+	boolean setOwningPlayer(OfflinePlayer owner);
+	PlayerProfile getOwnerProfile();
+	void setOwnerProfile(PlayerProfile profile);
 }

@@ -4,5 +4,5 @@ package org.bukkit.plugin.messaging;
 import org.bukkit.entity.Player;
 
 public interface PluginMessageListener {
-    void onPluginMessageReceived(String channel, Player player, byte[] message);
+	void onPluginMessageReceived(String channel, Player player, byte[] message);
 }
