@@ -29,13 +29,9 @@ class ParkourTest extends ServerTest {
         return YamlConfiguration.loadConfiguration(new File(server.getDataFolder(), "parkour.yml"));
     }
 
-    /**
-     * Walks onto a point and one block on: the listener reads the player's location, which during a
-     * move event is still the position the move starts from, so a point counts on the step after.
-     */
+    /** Walks onto a point: it counts on the move that reaches it. */
     void step(String who, double y, double z) {
         exec(who + " move 0.5 " + y + " " + z);
-        exec(who + " move 0.5 " + y + " " + (z + 1));
     }
 
     /** The admin builds track 1 with the shortcut commands, tagging the stand he looks at. */
@@ -123,7 +119,7 @@ class ParkourTest extends ServerTest {
         assertFalse(said(runner).contains("Checkpoint #1 erreicht!"), "reset ends the run");
         exec("Runner /alnovo parkour clear");
         exec("Runner interact " + npc.getUniqueId());
-        step("Runner", 64, 10.5);
+        step("Runner", 64, 11.5);
         step("Runner", 64, 20.5);
         assertNotNull(parkourYml().get("besttimes.1." + runner.getUniqueId()), "players may not clear");
         exec("Admin /alnovo parkour clear");

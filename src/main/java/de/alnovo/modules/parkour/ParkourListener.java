@@ -71,7 +71,7 @@ public class ParkourListener implements Listener {
         Player player = event.getPlayer();
         if (!manager.isIngame(player)) return;
 
-        Location loc = player.getLocation();
+        Location loc = event.getTo();
 
         // Fall out of World Check
         double fallY = AlnoVo.getInstance().getConfig().getDouble("parkour.fall_y", 50.0);
