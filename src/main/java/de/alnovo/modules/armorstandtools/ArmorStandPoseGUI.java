@@ -19,12 +19,12 @@ public class ArmorStandPoseGUI {
 
 	public static void openPartSelectionMenu(Player p, ArmorStand as) {
 		Inventory inv = Bukkit.createInventory(null, 45, "Pose: Körperteil wählen");
-		inv.setItem(4, item(Material.PLAYER_HEAD, "§eKopf"));
-		inv.setItem(12, item(Material.STICK, "§eRechter Arm"));
-		inv.setItem(13, item(Material.IRON_CHESTPLATE, "§eKörper"));
-		inv.setItem(14, item(Material.STICK, "§eLinker Arm"));
-		inv.setItem(28, item(Material.LEATHER_BOOTS, "§eLinkes Bein"));
-		inv.setItem(34, item(Material.LEATHER_BOOTS, "§eRechtes Bein"));
+		inv.setItem(4, item(Material.PLAYER_HEAD, ArmorStandTool.HEAD_ROT.defaultName));
+		inv.setItem(12, item(Material.STICK, ArmorStandTool.R_ARM_ROT.defaultName));
+		inv.setItem(13, item(Material.IRON_CHESTPLATE, ArmorStandTool.BODY_ROT.defaultName));
+		inv.setItem(14, item(Material.STICK, ArmorStandTool.L_ARM_ROT.defaultName));
+		inv.setItem(28, item(Material.LEATHER_BOOTS, ArmorStandTool.L_LEG_ROT.defaultName));
+		inv.setItem(34, item(Material.LEATHER_BOOTS, ArmorStandTool.R_LEG_ROT.defaultName));
 		inv.setItem(40, item(Material.BARRIER, "§cZurück"));
 		p.openInventory(inv);
 	}
