@@ -247,7 +247,7 @@ public class AlnoVo extends JavaPlugin implements Listener {
         // initCustomConfigs.
         Config.load();
         
-        if (this.conversationManager != null) this.conversationManager.setupFile();
+        if (this.conversationManager != null) this.conversationManager.reload();
         if (this.borderModule != null) this.borderModule.reloadConfig();
         if (this.portalManager != null) this.portalManager.loadPortals();
         

@@ -14,6 +14,7 @@ public class ArmorStandImpl extends LivingEntityImpl implements ArmorStand {
 	private EulerAngle head = EulerAngle.ZERO, body = EulerAngle.ZERO, leftArm = new EulerAngle(Math.toRadians(-10), 0, Math.toRadians(-10)),
 			rightArm = new EulerAngle(Math.toRadians(-15), 0, Math.toRadians(10)), leftLeg = new EulerAngle(Math.toRadians(-1), 0, Math.toRadians(-1)),
 			rightLeg = new EulerAngle(Math.toRadians(1), 0, Math.toRadians(1));
+	private final Set<String> locks = new HashSet<>();
 
 	public ArmorStandImpl(StandinServer server, UUID uuid, Location loc) { super(server, EntityType.ARMOR_STAND, uuid, loc); }
 
@@ -44,6 +45,15 @@ public class ArmorStandImpl extends LivingEntityImpl implements ArmorStand {
 	@Override public void setRightLegPose(EulerAngle p) { rightLeg = p; }
 	@Override public ItemStack getHelmet() { return getEquipment().getHelmet(); }
 	@Override public void setHelmet(ItemStack i) { getEquipment().setHelmet(i); }
+	@Override public void addEquipmentLock(EquipmentSlot s, LockType t) { locks.add(s + ":" + t); }
+	@Override public void removeEquipmentLock(EquipmentSlot s, LockType t) { locks.remove(s + ":" + t); }
+	@Override public boolean hasEquipmentLock(EquipmentSlot s, LockType t) { return locks.contains(s + ":" + t); }
+
+	/** Whether a player may swap the item in this slot: taking, changing or adding, as the slot's locks allow. */
+	boolean mayManipulate(EquipmentSlot s, boolean standHasItem, boolean playerHasItem) {
+		if (standHasItem && hasEquipmentLock(s, LockType.REMOVING_OR_CHANGING)) return false;
+		return !playerHasItem || !hasEquipmentLock(s, LockType.ADDING_OR_CHANGING) && (standHasItem || !hasEquipmentLock(s, LockType.ADDING));
+	}
 
 	@Override protected String extra() {
 		return super.extra() + (small ? " small" : "") + (arms ? " arms" : "") + (marker ? " marker" : "")

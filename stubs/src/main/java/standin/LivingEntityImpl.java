@@ -45,6 +45,6 @@ public class LivingEntityImpl extends EntityImpl implements LivingEntity {
 
 	@Override protected String extra() {
 		String s = equipment.describe();
-		return (s.isEmpty() ? "" : " " + s) + (ai ? "" : " noAI") + (invisible ? " invisible" : "");
+		return (s.isEmpty() ? "" : " " + s) + (ai ? "" : " noAI") + (isInvisible() ? " invisible" : "");
 	}
 }

@@ -4,11 +4,9 @@ import de.alnovo.AlnoVo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
 
 /**
- * Holds the plugin's modules in registration order and switches them on and off together. A module
- * that throws is logged and skipped, so the others still run.
+ * Holds the plugin's modules in registration order and switches them on and off together.
  */
 public class ModuleManager {
 
@@ -25,23 +23,15 @@ public class ModuleManager {
 
     public void enableAll() {
         for (Module module : modules) {
-            try {
-                module.onEnable();
-                plugin.getLogger().info("Modul aktiviert: " + module.getName());
-            } catch (Exception e) {
-                plugin.getLogger().log(Level.SEVERE, "Modul " + module.getName() + " konnte nicht aktiviert werden", e);
-            }
+            module.onEnable();
+            plugin.getLogger().info("Modul aktiviert: " + module.getName());
         }
     }
 
     public void disableAll() {
         for (Module module : modules) {
-            try {
-                module.onDisable();
-                plugin.getLogger().info("Modul deaktiviert: " + module.getName());
-            } catch (Exception e) {
-                plugin.getLogger().log(Level.SEVERE, "Modul " + module.getName() + " konnte nicht deaktiviert werden", e);
-            }
+            module.onDisable();
+            plugin.getLogger().info("Modul deaktiviert: " + module.getName());
         }
     }
 

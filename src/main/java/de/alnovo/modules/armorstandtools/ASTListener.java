@@ -94,8 +94,7 @@ public class ASTListener implements Listener {
 					if (tag.startsWith("ascmd:")) {
 						// The expected tag layout is "ascmd:" followed by at least four
 						// colon-separated fields. The type is field 3 and the command is field 4.
-						// Colons inside the command would split it further.
-						String[] parts = tag.split(":");
+						String[] parts = tag.split(":", 5);
 						if (parts.length < 5) continue;
 						String type = parts[3].toLowerCase();
 						String command = parts[4];

@@ -111,8 +111,6 @@ public enum ArmorStandTool {
 				Utils.title(p, "§aArmorStand-Item erhalten");
 			}
 			case SLOTS -> Utils.title(p, Utils.toggleSlotsDisabled(as) ? "§7Slots: §cgesperrt" : "§7Slots: §afrei");
-			// The pose parts open their axis menu.
-			default -> ArmorStandPoseGUI.openAxisDetailMenu(p, as, name());
 		}
 	}
 

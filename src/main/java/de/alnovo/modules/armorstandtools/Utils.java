@@ -7,6 +7,7 @@ import org.bukkit.block.CommandBlock;
 import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * Static armor-stand helpers.
@@ -53,7 +54,13 @@ public class Utils {
     }
 
     /**
-     * Always returns true and changes nothing on the stand.
+     * Locks every equipment slot of the stand, or frees them when they are locked; returns true when now locked.
      */
-    public static boolean toggleSlotsDisabled(ArmorStand as) { return true; }
+    public static boolean toggleSlotsDisabled(ArmorStand as) {
+        boolean lock = !as.hasEquipmentLock(EquipmentSlot.HEAD, ArmorStand.LockType.REMOVING_OR_CHANGING);
+        for (EquipmentSlot slot : EquipmentSlot.values()) for (ArmorStand.LockType type : ArmorStand.LockType.values()) {
+            if (lock) as.addEquipmentLock(slot, type); else as.removeEquipmentLock(slot, type);
+        }
+        return lock;
+    }
 }

@@ -39,10 +39,7 @@ public class MemorySection implements ConfigurationSection {
 
 	@Override public Set<String> getKeys(boolean deep) {
 		Set<String> keys = new LinkedHashSet<>();
-		collect(keys, "", deep);
-		Object d = getRoot().defaults == null || getRoot().defaults == this ? null
-				: (getCurrentPath().isEmpty() ? getRoot().defaults : getRoot().defaults.get(getCurrentPath()));
-		if (d instanceof MemorySection ds && ds != this) ds.collect(keys, "", deep);
+		collect(keys, "", deep); // default keys count only with options().copyDefaults(), which nothing here sets
 		return keys;
 	}
 

@@ -1,6 +1,7 @@
 // Part of the AlnoVo stand-in host (stubs/).
 package org.bukkit.entity;
 
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.EulerAngle;
 
@@ -29,4 +30,9 @@ public interface ArmorStand extends LivingEntity {
 	void setRightLegPose(EulerAngle pose);
 	ItemStack getHelmet();
 	void setHelmet(ItemStack item);
+	void addEquipmentLock(EquipmentSlot slot, LockType type);
+	void removeEquipmentLock(EquipmentSlot slot, LockType type);
+	boolean hasEquipmentLock(EquipmentSlot slot, LockType type);
+
+	enum LockType { ADDING_OR_CHANGING, REMOVING_OR_CHANGING, ADDING }
 }
