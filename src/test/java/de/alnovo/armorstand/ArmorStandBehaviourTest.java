@@ -32,12 +32,13 @@ class ArmorStandBehaviourTest extends StandTest {
         ArmorStand a = stand();
         ArmorStand b = stand(3.5, 0.5);
         ArmorStand c = stand(-2.5, 0.5);
-        a.addScoreboardTag("ascmd:1:2:player:nexuscmd lookat");
+        a.addScoreboardTag("ascmd:1:2:player:alnovo:spawn");
         b.addScoreboardTag("ascmd:1:2:console:maintenance on");
         c.addScoreboardTag("ascmd:1:2:bungee:lobby2");
         StandinPlayer al = join("Al", true);
+        exec("Al move 5.5 64 5.5");
         exec("Al interact " + a.getUniqueId());
-        assertTrue(a.getScoreboardTags().contains("as_lookat"));
+        assertEquals(0.5, al.getLocation().getX(), 1e-9, "the command keeps its ':'");
         exec("Al interact " + b.getUniqueId());
         assertTrue(server.getPlugin().getConfig().getBoolean("maintenance.enabled"));
         exec("Al interact " + c.getUniqueId());

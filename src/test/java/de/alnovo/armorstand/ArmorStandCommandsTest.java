@@ -7,10 +7,9 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.ArmorStand;
-import org.bukkit.event.player.PlayerArmorStandManipulateEvent;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.EulerAngle;
 import org.junit.jupiter.api.Test;
@@ -101,6 +100,11 @@ class ArmorStandCommandsTest extends StandTest {
         // The automated timer first runs 100 ticks after the reload; a player is near.
         exec("tick 101");
         assertEquals(List.of("§aHallo!"), bubbles());
+        // A reload mid-dialogue clears the bubble; the pair starts again with the new timer.
+        exec("Al /alnovo reload");
+        assertEquals(List.of(), bubbles());
+        exec("tick 101");
+        assertEquals(List.of("§aHallo!"), bubbles());
 
         exec("Al move 0.5 64 0.5 0 0");
         exec("Al /nexuscmd conv unlink");
@@ -126,23 +130,19 @@ class ArmorStandCommandsTest extends StandTest {
     @Test
     void nonOpsCannotBreakOrManipulateStands() {
         ArmorStand as = stand();
+        as.getEquipment().setItemInMainHand(new ItemStack(Material.STICK));
         StandinPlayer bo = join("Bo", false);
         StandinPlayer al = join("Al", true);
         assertTrue(exec("Bo hit " + as.getUniqueId()).contains("the hit was cancelled"));
         assertFalse(exec("Al hit " + as.getUniqueId()).contains("the hit was cancelled"));
-        assertTrue(manipulate(bo, as).isCancelled());
-        assertFalse(manipulate(al, as).isCancelled());
+        exec("Bo interact " + as.getUniqueId());
+        assertEquals(Material.AIR, bo.getInventory().getItemInMainHand().getType());
+        exec("Al interact " + as.getUniqueId());
+        assertEquals(Material.STICK, al.getInventory().getItemInMainHand().getType());
         exec("Bo sneak on");
         exec("Bo interact " + as.getUniqueId());
         assertEquals("Crafting", bo.getOpenInventory().getTitle());
         exec("Bo /nexuscmd lookat");
         assertFalse(as.getScoreboardTags().contains("as_lookat"));
-    }
-
-    private PlayerArmorStandManipulateEvent manipulate(StandinPlayer p, ArmorStand as) {
-        PlayerArmorStandManipulateEvent e = new PlayerArmorStandManipulateEvent(p, as, new ItemStack(org.bukkit.Material.STICK),
-                new ItemStack(org.bukkit.Material.AIR), EquipmentSlot.HAND, EquipmentSlot.HAND);
-        Bukkit.getPluginManager().callEvent(e);
-        return e;
     }
 }

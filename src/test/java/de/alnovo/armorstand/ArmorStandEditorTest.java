@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.bukkit.Material;
 import org.bukkit.entity.ArmorStand;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import standin.StandinPlayer;
@@ -12,8 +13,8 @@ class ArmorStandEditorTest extends StandTest {
 
     @Test
     void nexustoolsOpensEditorOnLookedAtStand() {
-        stand();
         StandinPlayer al = join("Al", true);
+        exec("Al /summon armor_stand 0.5 64 3.5");
         exec("Al /nexustools");
         assertEquals("Nexus ArmorStand Editor", title());
         assertTrue(said(al).contains("Editor für ArmorStand geöffnet."));
@@ -53,7 +54,7 @@ class ArmorStandEditorTest extends StandTest {
     }
 
     @Test
-    void cloneAndCommandBlockButtons() {
+    void cloneCommandBlockAndGiveButtons() {
         ArmorStand as = stand();
         as.setSmall(true);
         join("Al", true);
@@ -63,6 +64,27 @@ class ArmorStandEditorTest extends StandTest {
         assertTrue(org.bukkit.Bukkit.getWorld("world").getEntitiesByClass(ArmorStand.class).stream().allMatch(ArmorStand::isSmall));
         exec("Al click 19");
         assertEquals(Material.COMMAND_BLOCK, org.bukkit.Bukkit.getWorld("world").getBlockAt(0, 64, 0).getType());
+        exec("Al click 25");
+        assertEquals(Material.ARMOR_STAND, server.getPlayer("Al").getInventory().getItem(0).getType());
+    }
+
+    @Test
+    void slotLockKeepsTheStandsItemUntilFreed() {
+        ArmorStand as = stand();
+        as.getEquipment().setItemInMainHand(new ItemStack(Material.STICK));
+        StandinPlayer al = join("Al", true);
+        exec("Al /nexustools");
+        exec("Al click 26");
+        assertEquals("Slots: gesperrt", al.getLastSubtitle());
+        exec("Al close");
+        exec("Al interact " + as.getUniqueId());
+        assertEquals(Material.STICK, as.getEquipment().getItemInMainHand().getType());
+        exec("Al /nexustools");
+        exec("Al click 26");
+        assertEquals("Slots: frei", al.getLastSubtitle());
+        exec("Al close");
+        exec("Al interact " + as.getUniqueId());
+        assertEquals(Material.STICK, al.getInventory().getItemInMainHand().getType());
     }
 
     @Test

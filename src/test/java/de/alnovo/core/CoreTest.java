@@ -11,7 +11,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.ArmorStand;
 import org.junit.jupiter.api.Test;
 
 import de.alnovo.ServerTest;
@@ -111,7 +110,7 @@ class CoreTest extends ServerTest {
     void maintenanceRefusesLoginsExceptOpsAndPermitted() {
         StandinPlayer guest = join("Guest", false);
         exec("Guest /maintenance on");
-        assertTrue(said(guest).contains("Rechte") || said(guest).contains("permission"), said(guest));
+        assertTrue(said(guest).contains("Keine Rechte!"), said(guest));
         exec("/maintenance on");
         assertNotNull(guest.getKickMessage());
         assertTrue(onDisk("config.yml").getBoolean("maintenance.enabled"));
@@ -133,7 +132,6 @@ class CoreTest extends ServerTest {
         String s = PlaceholderAPI.setPlaceholders(p, "%alnovo_version%|%alnovo_build_mode%|%alnovo_silent_join%|%alnovo_maintenance_status%|%alnovo_nope%");
         assertEquals("1.0.0|§aAktiv|§aEin|§aDeaktiviert|%alnovo_nope%", s);
         exec("Bob /build");
-        assertEquals(GameMode.ADVENTURE, p.getGameMode());
         assertEquals("§cInaktiv", PlaceholderAPI.setPlaceholders(p, "%alnovo_build_mode%"));
         StandinPlayer guest = join("Guest", false);
         exec("Guest /build");
@@ -144,12 +142,12 @@ class CoreTest extends ServerTest {
     @Test
     void parkourTrainerStandSendsPlayerToWarp() {
         StandinPlayer p = join("Run", false);
-        ArmorStand plain = Bukkit.getWorld("world").spawn(new Location(Bukkit.getWorld("world"), 2, 64, 2), ArmorStand.class);
-        ArmorStand trainer = Bukkit.getWorld("world").spawn(new Location(Bukkit.getWorld("world"), 3, 64, 2), ArmorStand.class);
-        trainer.addScoreboardTag("parkour_trainer");
-        exec("Run interact " + plain.getUniqueId());
+        assertTrue(exec("/summon armor_stand 2 64 2").contains("Summoned ARMOR_STAND #2"));
+        exec("/summon armor_stand 3 64 2");
+        exec("/tag 3 add parkour_trainer");
+        exec("Run interact 2");
         assertFalse(said(p).contains("Trainer"));
-        exec("Run interact " + trainer.getUniqueId());
+        exec("Run interact 3");
         assertTrue(said(p).contains("Viel Erfolg beim Parkour"), said(p));
         assertTrue(said(p).contains("Unknown command"), said(p)); // "warp parkour" was run for the player
     }

@@ -3,20 +3,12 @@ package de.alnovo.lobby;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameRule;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
-import org.bukkit.event.block.Action;
-import org.bukkit.event.entity.EntityExplodeEvent;
-import org.bukkit.event.entity.EntityPickupItemEvent;
-import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.inventory.EquipmentSlot;
 import org.junit.jupiter.api.Test;
 
 import de.alnovo.ServerTest;
@@ -30,28 +22,28 @@ class LobbyProtectionTest extends ServerTest {
 
     private World world() { return Bukkit.getWorld("world"); }
 
-    private boolean cancelled(Event e) {
-        Bukkit.getPluginManager().callEvent(e);
-        return ((Cancellable) e).isCancelled();
-    }
-
     /** Runs every guarded action once; true for each one that went through. */
     private boolean[] tryAll(StandinPlayer alice, StandinPlayer bob, int x) {
+        // Carl, in build mode, drops a stone for Alice to pick up.
+        if (server.getPlayerExact("Carl") == null) { join("Carl", true); exec("Carl /build"); }
+        exec("/give Carl stone");
+        String item = exec("Carl drop").replaceAll("(?s).*\\(#(\\d+)\\).*", "$1");
         double health = bob.getHealth();
         exec("Alice hit " + bob.getUniqueId());
         exec("Alice break " + x + " 63 0");
         exec("Alice place " + x + " 64 5 STONE");
+        exec("Alice hold 8");
+        boolean interacted = !exec("Alice use " + x + " 63 1").contains("cancelled");
         exec("Alice hold 4");
         exec("Alice drop");
         return new boolean[] {
                 bob.getHealth() < health,
                 world().getBlockAt(x, 63, 0).getType() == Material.AIR,
                 world().getBlockAt(x, 64, 5).getType() == Material.STONE,
-                !cancelled(new PlayerInteractEvent(alice, Action.RIGHT_CLICK_BLOCK, null,
-                        world().getBlockAt(x, 63, 1), null, EquipmentSlot.HAND)),
+                interacted,
                 alice.getInventory().getItem(4) == null,
-                !cancelled(new EntityPickupItemEvent(alice, null, 0)),
-                !cancelled(new EntityExplodeEvent(bob, bob.getLocation(), new ArrayList<>(), 1f))};
+                !exec("Alice pickup " + item).contains("cancelled"),
+                !exec("explode " + x + " 63 9").contains("cancelled")};
     }
 
     private YamlConfiguration savedSettings() {

@@ -63,17 +63,6 @@ class PortalTest extends ServerTest {
     }
 
     @Test
-    void walkingIntoServerPortalSendsConnect() {
-        StandinPlayer p = withSelection("Alice");
-        exec("Alice /portal create Sky server");
-        exec("Alice /portal setdest Sky skywars");
-        exec("Alice move 12 66 10");
-        assertEquals(1, p.getPluginMessages().size());
-        assertEquals("BungeeCord Connect skywars", p.getPluginMessages().get(0));
-        assertTrue(said(p).contains("Du wirst mit skywars verbunden"), said(p));
-    }
-
-    @Test
     void walkingIntoWorldPortalTeleports() {
         exec("world nether");
         StandinPlayer p = withSelection("Alice");
@@ -95,7 +84,8 @@ class PortalTest extends ServerTest {
         exec("Alice move 10 64 10");
         exec("Alice move 11 64 11");
         exec("Alice move 12 64 12");
-        assertEquals(1, p.getPluginMessages().size());
+        assertEquals(java.util.List.of("BungeeCord Connect skywars"), p.getPluginMessages());
+        assertTrue(said(p).contains("Du wirst mit skywars verbunden"), said(p));
         exec("Alice move 13 64 12");
         exec("Alice move 12 64 12");
         assertEquals(2, p.getPluginMessages().size());
@@ -116,6 +106,17 @@ class PortalTest extends ServerTest {
         exec("Bob move 11 64 11");
         assertEquals("world", bob.getWorld().getName());
         assertTrue(said(bob).contains("Die Welt nowhere wurde nicht gefunden."), said(bob));
+    }
+
+    @Test
+    void portalCommandNeedsPermission() {
+        StandinPlayer bob = join("Bob", false);
+        exec("Bob /portal create evil server");
+        assertFalse(said(bob).contains("erstellt"), said(bob));
+        assertFalse(portalsFile().contains("evil"));
+        StandinPlayer alice = join("Alice", true);
+        exec("Alice /portal create good server");
+        assertTrue(said(alice).contains("Portal good (SERVER) erstellt."), said(alice));
     }
 
     @Test
