@@ -22,7 +22,7 @@ public class BossBarImpl implements BossBar {
 	@Override public BarStyle getStyle() { return style; }
 	@Override public double getProgress() { return progress; }
 	@Override public void setProgress(double p) {
-		if (p < 0 || p > 1) throw new IllegalArgumentException("Progress must be between 0.0 and 1.0 (" + p + ")");
+		if (p < 0 || p > 1) throw new IllegalArgumentException("boss bar progress " + p + " is outside 0..1");
 		progress = p;
 	}
 	@Override public boolean isVisible() { return visible; }

@@ -13,5 +13,5 @@ public class ConsoleSender implements ConsoleCommandSender {
 	@Override public String getName() { return "CONSOLE"; }
 	@Override public boolean hasPermission(String p) { return true; }
 	@Override public boolean isOp() { return true; }
-	@Override public void setOp(boolean op) { throw new UnsupportedOperationException("Cannot change operator status of server console"); }
+	@Override public void setOp(boolean op) { throw new UnsupportedOperationException("the console is always op"); }
 }

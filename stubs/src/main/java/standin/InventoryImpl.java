@@ -16,7 +16,7 @@ public class InventoryImpl implements Inventory {
 	final List<HumanEntity> viewers = new ArrayList<>();
 
 	public InventoryImpl(InventoryHolder holder, int size, String title) {
-		if (size < 0 || size > 54) throw new IllegalArgumentException("Size for custom inventory must be a multiple of 9 between 9 and 54 slots (got " + size + ")");
+		if (size < 0 || size > 54) throw new IllegalArgumentException("inventory size " + size + " is outside 0..54");
 		items = new ItemStack[size];
 		this.holder = holder;
 		this.title = title;

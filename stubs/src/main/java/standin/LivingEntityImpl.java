@@ -29,7 +29,7 @@ public class LivingEntityImpl extends EntityImpl implements LivingEntity {
 	@Override public void setInvisible(boolean f) { invisible = f; }
 	@Override public boolean isLeashed() { return leashHolder != null && leashHolder.isValid(); }
 	@Override public Entity getLeashHolder() {
-		if (!isLeashed()) throw new IllegalStateException("Entity not leashed");
+		if (!isLeashed()) throw new IllegalStateException("no leash on this entity");
 		return leashHolder;
 	}
 	@Override public boolean setLeashHolder(Entity holder) { leashHolder = holder; return true; }

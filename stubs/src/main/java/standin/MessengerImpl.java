@@ -34,7 +34,7 @@ public class MessengerImpl implements Messenger {
 			try {
 				((PluginMessageListener) o[2]).onPluginMessageReceived(channel, via, data);
 			} catch (Throwable t) {
-				System.out.println("[Server] ERROR: Could not pass incoming plugin message to " + ((Plugin) o[0]).getName());
+				System.out.println("[Server] ERROR: the plugin message listener of " + ((Plugin) o[0]).getName() + " threw");
 				t.printStackTrace(System.out);
 			}
 			n++;

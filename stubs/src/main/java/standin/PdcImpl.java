@@ -16,7 +16,7 @@ public class PdcImpl implements PersistentDataContainer {
 	public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
 		Object o = map.get(key);
 		if (o == null) return null;
-		if (!type.getPrimitiveType().isInstance(o)) throw new IllegalArgumentException("The found tag instance (" + o.getClass().getSimpleName() + ") cannot store " + type.getPrimitiveType().getSimpleName());
+		if (!type.getPrimitiveType().isInstance(o)) throw new IllegalArgumentException("stored value is a " + o.getClass().getSimpleName() + ", not a " + type.getPrimitiveType().getSimpleName());
 		return type.fromPrimitive((P) o);
 	}
 

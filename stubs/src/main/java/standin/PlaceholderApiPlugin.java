@@ -32,7 +32,7 @@ public class PlaceholderApiPlugin implements Plugin {
 		String id = e.getIdentifier().toLowerCase(Locale.ROOT);
 		PlaceholderExpansion old = EXPANSIONS.putIfAbsent(id, e);
 		if (old != null && old != e) return false;
-		System.out.println("[PlaceholderAPI] Successfully registered internal expansion: " + id + " [" + e.getVersion() + "]");
+		System.out.println("[PlaceholderAPI] expansion " + id + " " + e.getVersion() + " registered");
 		return true;
 	}
 

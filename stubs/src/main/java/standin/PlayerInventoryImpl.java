@@ -20,7 +20,7 @@ public class PlayerInventoryImpl extends InventoryImpl implements PlayerInventor
 	@Override public HumanEntity getHolder() { return owner; }
 	@Override public int getHeldItemSlot() { return held; }
 	@Override public void setHeldItemSlot(int s) {
-		if (s < 0 || s > 8) throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+		if (s < 0 || s > 8) throw new IllegalArgumentException("hotbar slot " + s + " is outside 0..8");
 		held = s;
 	}
 

@@ -12,7 +12,7 @@ public class ScoreboardImpl implements Scoreboard {
 	private final Map<String, TeamImpl> teams = new LinkedHashMap<>();
 
 	@Override public Objective registerNewObjective(String name, String criteria, String displayName) {
-		if (objectives.containsKey(name)) throw new IllegalArgumentException("An objective of name '" + name + "' already exists");
+		if (objectives.containsKey(name)) throw new IllegalArgumentException("this scoreboard has an objective " + name + " already");
 		ObjectiveImpl o = new ObjectiveImpl(name, displayName);
 		objectives.put(name, o);
 		return o;
@@ -22,7 +22,7 @@ public class ScoreboardImpl implements Scoreboard {
 	@Override public Objective getObjective(DisplaySlot slot) { return slots.get(slot); }
 	@Override public Team getTeam(String name) { return teams.get(name); }
 	@Override public Team registerNewTeam(String name) {
-		if (teams.containsKey(name)) throw new IllegalArgumentException("Team name '" + name + "' is already in use");
+		if (teams.containsKey(name)) throw new IllegalArgumentException("this scoreboard has a team " + name + " already");
 		TeamImpl t = new TeamImpl(name);
 		teams.put(name, t);
 		return t;
@@ -47,7 +47,7 @@ public class ScoreboardImpl implements Scoreboard {
 
 		ObjectiveImpl(String name, String displayName) { this.name = name; this.displayName = displayName; }
 
-		private void check() { if (!registered) throw new IllegalStateException("Unregistered scoreboard component"); }
+		private void check() { if (!registered) throw new IllegalStateException("this objective or team was unregistered"); }
 		@Override public String getName() { check(); return name; }
 		@Override public String getDisplayName() { check(); return displayName; }
 		@Override public void setDisplayName(String n) { check(); displayName = n; }
@@ -88,7 +88,7 @@ public class ScoreboardImpl implements Scoreboard {
 
 		TeamImpl(String name) { this.name = name; this.displayName = name; }
 
-		private void check() { if (!registered) throw new IllegalStateException("Unregistered scoreboard component"); }
+		private void check() { if (!registered) throw new IllegalStateException("this objective or team was unregistered"); }
 		@Override public String getName() { check(); return name; }
 		@Override public String getDisplayName() { check(); return displayName; }
 		@Override public void setDisplayName(String n) { check(); displayName = n; }

@@ -181,7 +181,7 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
 	@Override public void setSneaking(boolean s) { sneaking = s; }
 	@Override public boolean isFlying() { return flying; }
 	@Override public void setFlying(boolean f) {
-		if (f && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
+		if (f && !allowFlight) throw new IllegalArgumentException(getName() + " may not fly; setAllowFlight(true) first");
 		flying = f;
 	}
 	@Override public boolean getAllowFlight() { return allowFlight; }

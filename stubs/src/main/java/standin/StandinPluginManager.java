@@ -30,7 +30,7 @@ public class StandinPluginManager implements PluginManager {
 	StandinPluginManager(StandinServer server) { this.server = server; }
 
 	@Override public synchronized void registerEvents(Listener l, Plugin p) {
-		if (p == null || !p.isEnabled()) throw new IllegalStateException("Plugin attempted to register " + l + " while not enabled");
+		if (p == null || !p.isEnabled()) throw new IllegalStateException("only an enabled plug-in may register " + l);
 		List<Method> methods = new ArrayList<>();
 		Set<String> seen = new HashSet<>();
 		for (Class<?> c = l.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
@@ -43,7 +43,7 @@ public class StandinPluginManager implements PluginManager {
 		List<Reg> all = new ArrayList<>(regs);
 		for (Method m : methods) {
 			if (m.getParameterCount() != 1 || !Event.class.isAssignableFrom(m.getParameterTypes()[0])) {
-				p.getLogger().severe(p.getName() + " attempted to register an invalid EventHandler method signature \"" + m + "\" in " + l.getClass());
+				p.getLogger().severe("@EventHandler " + m + " of " + l.getClass() + " does not take one event; skipped");
 				continue;
 			}
 			m.setAccessible(true);
@@ -74,7 +74,7 @@ public class StandinPluginManager implements PluginManager {
 			try {
 				r.method().invoke(r.listener(), e);
 			} catch (InvocationTargetException ex) {
-				System.out.println("[Server] ERROR: Could not pass event " + e.getEventName() + " to " + r.plugin().getName());
+				System.out.println("[Server] ERROR: a handler of " + r.plugin().getName() + " threw on " + e.getEventName());
 				ex.getCause().printStackTrace(System.out);
 			} catch (IllegalAccessException ex) {
 				throw new IllegalStateException(ex);

@@ -54,8 +54,8 @@ public class StandinScheduler implements BukkitScheduler {
 	}
 
 	private Task add(Plugin p, Runnable r, boolean sync, long delay, long period) {
-		if (p == null) throw new IllegalArgumentException("Plugin cannot be null");
-		if (!p.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
+		if (p == null) throw new IllegalArgumentException("a task needs its plug-in");
+		if (!p.isEnabled()) throw new IllegalStateException(p.getName() + " is disabled and may schedule no task");
 		Task t = new Task(p, r, sync, delay, period);
 		synchronized (tasks) { tasks.add(t); }
 		return t;
@@ -67,7 +67,7 @@ public class StandinScheduler implements BukkitScheduler {
 	@Override public BukkitTask runTaskLaterAsynchronously(Plugin p, Runnable r, long d) { return add(p, r, false, d, -1); }
 	@Override public BukkitTask runTaskTimerAsynchronously(Plugin p, Runnable r, long d, long per) { return add(p, r, false, d, Math.max(1, per)); }
 	@Override public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) {
-		if (!p.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
+		if (!p.isEnabled()) throw new IllegalStateException(p.getName() + " is disabled and may schedule no task");
 		Task t = new Task(p, r, false, 0, -1);
 		submit(t);
 		return t;

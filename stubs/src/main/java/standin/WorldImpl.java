@@ -89,7 +89,7 @@ public class WorldImpl implements World {
 			case FOX -> new FoxImpl(server, l);
 			case ZOMBIE -> new ZombieImpl(server, l);
 			case SLIME -> new SlimeImpl(server, l);
-			case PLAYER -> throw new IllegalArgumentException("Cannot spawn a player");
+			case PLAYER -> throw new IllegalArgumentException("players join; they are not spawned");
 			default -> type.getEntityClass() == Tameable.class ? new TameableImpl(server, type, l)
 					: type.getEntityClass() == Ageable.class ? new AnimalImpl(server, type, l)
 					: new LivingEntityImpl(server, type, null, l);
@@ -109,7 +109,7 @@ public class WorldImpl implements World {
 				return e;
 			}
 		}
-		throw new IllegalArgumentException("Cannot spawn an entity for " + cls.getName());
+		throw new IllegalArgumentException("no spawnable entity type for " + cls.getName());
 	}
 
 	@Override public Block getBlockAt(int x, int y, int z) { return new BlockImpl(this, x, y, z); }

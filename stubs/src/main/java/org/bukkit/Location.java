@@ -42,7 +42,7 @@ public class Location implements Cloneable {
 	public Location multiply(double m) { x *= m; y *= m; z *= m; return this; }
 
 	public double distanceSquared(Location o) {
-		if (o == null || o.world != world) throw new IllegalArgumentException("Cannot measure distance between different worlds");
+		if (o == null || o.world != world) throw new IllegalArgumentException("the two locations are in different worlds");
 		double dx = x - o.x, dy = y - o.y, dz = z - o.z;
 		return dx * dx + dy * dy + dz * dz;
 	}

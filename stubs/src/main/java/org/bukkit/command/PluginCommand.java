@@ -25,7 +25,7 @@ public final class PluginCommand extends Command {
 	public boolean execute(CommandSender sender, String label, String[] args) {
 		if (getPermission() != null && !sender.hasPermission(getPermission())) {
 			sender.sendMessage(getPermissionMessage() != null ? getPermissionMessage()
-					: "§cI'm sorry, but you do not have permission to perform this command.");
+					: "§cYou lack the permission for /" + getName() + ".");
 			return true;
 		}
 		boolean ok = executor != null && executor.onCommand(sender, this, label, args);

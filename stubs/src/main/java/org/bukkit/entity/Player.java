@@ -45,7 +45,7 @@ public interface Player extends HumanEntity, CommandSender, OfflinePlayer, Proje
 	void setStatistic(Statistic statistic, int value);
 	Spigot spigot();
 
-	// Sounds, particles and fake block changes are accepted and dropped.
+	// Sounds and particles are accepted and dropped; StandinPlayer remembers fake block changes.
 	default void playSound(Location location, Sound sound, float volume, float pitch) {}
 	default void sendBlockChange(Location location, BlockData data) {}
 	default void spawnParticle(Particle p, Location l, int count, double ox, double oy, double oz, double extra) {}

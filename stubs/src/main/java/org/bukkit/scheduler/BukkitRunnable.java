@@ -9,12 +9,12 @@ public abstract class BukkitRunnable implements Runnable {
 	private BukkitTask task;
 
 	public synchronized boolean isCancelled() {
-		if (task == null) throw new IllegalStateException("Not scheduled yet");
+		if (task == null) throw new IllegalStateException("this runnable has no task yet");
 		return task.isCancelled();
 	}
 
 	public synchronized void cancel() {
-		if (task == null) throw new IllegalStateException("Not scheduled yet");
+		if (task == null) throw new IllegalStateException("this runnable has no task yet");
 		task.cancel();
 	}
 
@@ -26,11 +26,11 @@ public abstract class BukkitRunnable implements Runnable {
 	public synchronized BukkitTask runTaskTimerAsynchronously(Plugin p, long delay, long period) { check(); return task = Bukkit.getScheduler().runTaskTimerAsynchronously(p, this, delay, period); }
 
 	public synchronized int getTaskId() {
-		if (task == null) throw new IllegalStateException("Not scheduled yet");
+		if (task == null) throw new IllegalStateException("this runnable has no task yet");
 		return task.getTaskId();
 	}
 
 	private void check() {
-		if (task != null) throw new IllegalStateException("Already scheduled as " + task.getTaskId());
+		if (task != null) throw new IllegalStateException("this runnable already runs as task " + task.getTaskId());
 	}
 }

@@ -90,7 +90,7 @@ public class YamlConfiguration extends FileConfiguration {
 		}
 		map.clear();
 		if (o == null) return;
-		if (!(o instanceof Map<?, ?> m)) throw new InvalidConfigurationException("Top level is not a Map.");
+		if (!(o instanceof Map<?, ?> m)) throw new InvalidConfigurationException("the YAML document is not a mapping");
 		fill(this, m);
 	}
 

@@ -73,7 +73,7 @@ public abstract class JavaPlugin implements Plugin {
 		name = name.replace('\\', '/');
 		File out = new File(dataFolder, name);
 		try (InputStream in = getResource(name)) {
-			if (in == null) throw new IllegalArgumentException("The embedded resource '" + name + "' cannot be found");
+			if (in == null) throw new IllegalArgumentException("no resource " + name + " in the plug-in");
 			if (out.exists() && !replace) return;
 			out.getParentFile().mkdirs();
 			Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
