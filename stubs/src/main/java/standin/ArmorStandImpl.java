@@ -29,7 +29,6 @@ public class ArmorStandImpl extends LivingEntityImpl implements ArmorStand {
 	@Override public void setVisible(boolean f) { visible = f; }
 	@Override public boolean isInvisible() { return !visible; }
 	@Override public void setInvisible(boolean f) { visible = !f; }
-	@Override public boolean isMarker() { return marker; }
 	@Override public void setMarker(boolean f) { marker = f; }
 	@Override public EulerAngle getHeadPose() { return head; }
 	@Override public void setHeadPose(EulerAngle p) { head = p; }

@@ -17,9 +17,6 @@ public class BlockImpl implements Block {
 
 	@Override public Material getType() { return world.getType(x, y, z); }
 	@Override public void setType(Material m) { world.setType(x, y, z, m); }
-	@Override public int getX() { return x; }
-	@Override public int getY() { return y; }
-	@Override public int getZ() { return z; }
 	@Override public World getWorld() { return world; }
 	@Override public Location getLocation() { return new Location(world, x, y, z); }
 	@Override public Block getRelative(BlockFace f) { return getRelative(f, 1); }
@@ -56,7 +53,6 @@ public class BlockImpl implements Block {
 	class CommandState extends State implements CommandBlock {
 		private String command;
 		CommandState(Material type) { super(type); command = world.commandAt(x, y, z); }
-		@Override public String getCommand() { return command == null ? "" : command; }
 		@Override public void setCommand(String c) { command = c; }
 		@Override void apply() { world.setCommandAt(x, y, z, command); }
 	}

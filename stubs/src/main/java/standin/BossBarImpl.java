@@ -7,19 +7,14 @@ import org.bukkit.entity.Player;
 
 public class BossBarImpl implements BossBar {
 	private String title;
-	private BarColor color;
-	private BarStyle style;
 	private double progress = 1.0;
 	private boolean visible = true;
 	private final List<Player> players = new ArrayList<>();
 
-	BossBarImpl(String title, BarColor color, BarStyle style) { this.title = title; this.color = color; this.style = style; }
+	BossBarImpl(String title) { this.title = title; }
 
 	@Override public String getTitle() { return title; }
 	@Override public void setTitle(String t) { title = t; }
-	@Override public BarColor getColor() { return color; }
-	@Override public void setColor(BarColor c) { color = c; }
-	@Override public BarStyle getStyle() { return style; }
 	@Override public double getProgress() { return progress; }
 	@Override public void setProgress(double p) {
 		if (p < 0 || p > 1) throw new IllegalArgumentException("boss bar progress " + p + " is outside 0..1");

@@ -9,7 +9,6 @@ public class ConsoleSender implements ConsoleCommandSender {
 		if (m == null) return;
 		for (String line : m.split("\n", -1)) System.out.println("[Console] " + Util.strip(line));
 	}
-	@Override public void sendMessage(String... ms) { for (String m : ms) sendMessage(m); }
 	@Override public String getName() { return "CONSOLE"; }
 	@Override public boolean hasPermission(String p) { return true; }
 	@Override public boolean isOp() { return true; }

@@ -12,52 +12,37 @@ import org.bukkit.projectiles.ProjectileSource;
 /** A text display (holograms). */
 class TextDisplayImpl extends EntityImpl implements TextDisplay {
 	private String text = "";
-	private Billboard billboard = Billboard.FIXED;
-	private float viewRange = 1;
-	private Color background;
-	private boolean shadowed, seeThrough;
-	private int lineWidth = 200;
 
 	TextDisplayImpl(StandinServer s, Location l) { super(s, EntityType.TEXT_DISPLAY, null, l); }
 
 	@Override public String getText() { return text; }
 	@Override public void setText(String t) { text = t; }
-	@Override public Billboard getBillboard() { return billboard; }
-	@Override public void setBillboard(Billboard b) { billboard = b; }
-	@Override public Color getBackgroundColor() { return background; }
-	@Override public void setBackgroundColor(Color c) { background = c; }
+	@Override public void setBillboard(Billboard b) {}
+	@Override public void setBackgroundColor(Color c) {}
 	@Override protected String extra() { return " text=\"" + Util.strip(text).replace("\n", "\\n") + "\""; }
 }
 
 /** An invisible click box. */
 class InteractionImpl extends EntityImpl implements Interaction {
-	private float width = 1, height = 1;
-	private boolean responsive;
-
 	InteractionImpl(StandinServer s, Location l) { super(s, EntityType.INTERACTION, null, l); }
 
-	@Override public float getInteractionWidth() { return width; }
-	@Override public void setInteractionWidth(float w) { width = w; }
-	@Override public float getInteractionHeight() { return height; }
-	@Override public void setInteractionHeight(float h) { height = h; }
+	@Override public void setInteractionWidth(float w) {}
+	@Override public void setInteractionHeight(float h) {}
 }
 
 class ItemFrameImpl extends EntityImpl implements ItemFrame {
 	private ItemStack item;
 	private BlockFace facing = BlockFace.SOUTH;
-	private boolean visible = true, fixed;
+	private boolean visible = true;
 
 	ItemFrameImpl(StandinServer s, Location l) { super(s, EntityType.ITEM_FRAME, null, l); }
 
 	@Override public ItemStack getItem() { return item == null ? new ItemStack(org.bukkit.Material.AIR) : item.clone(); }
 	@Override public void setItem(ItemStack i) { item = i == null ? null : i.clone(); }
-	@Override public BlockFace getFacing() { return facing; }
 	@Override public boolean setFacingDirection(BlockFace f) { facing = f; return true; }
-	@Override public boolean setFacingDirection(BlockFace f, boolean force) { facing = f; return true; }
 	@Override public boolean isVisible() { return visible; }
 	@Override public void setVisible(boolean v) { visible = v; }
-	@Override public boolean isFixed() { return fixed; }
-	@Override public void setFixed(boolean f) { fixed = f; }
+	@Override public void setFixed(boolean f) {}
 	@Override protected String extra() { return " facing=" + facing + (item == null ? "" : " item=" + Util.item(item)); }
 }
 

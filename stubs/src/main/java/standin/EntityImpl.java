@@ -21,7 +21,7 @@ public class EntityImpl implements Entity {
 	protected Location location;
 	private Vector velocity = new Vector();
 	private String customName;
-	private boolean nameVisible, invulnerable, persistent = true, gravity = true, glowing, silent;
+	private boolean nameVisible, invulnerable, gravity = true, glowing;
 	protected boolean valid = true;
 	private final Set<String> tags = new LinkedHashSet<>();
 	private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
@@ -63,13 +63,10 @@ public class EntityImpl implements Entity {
 		setLocation(loc);
 		return true;
 	}
-	@Override public boolean teleport(Entity dest) { return teleport(dest.getLocation()); }
 	@Override public Vector getVelocity() { return velocity.clone(); }
 	@Override public void setVelocity(Vector v) { velocity = v.clone(); }
 
-	private float fallDistance;
-	@Override public float getFallDistance() { return fallDistance; }
-	@Override public void setFallDistance(float d) { fallDistance = d; }
+	@Override public void setFallDistance(float d) {}
 
 	@Override public boolean isOnGround() {
 		return world.getType(location.getBlockX(), (int) Math.floor(location.getY() - 0.01), location.getBlockZ()).isSolid();
@@ -89,14 +86,12 @@ public class EntityImpl implements Entity {
 	@Override public void setCustomNameVisible(boolean f) { nameVisible = f; }
 	@Override public boolean isInvulnerable() { return invulnerable; }
 	@Override public void setInvulnerable(boolean f) { invulnerable = f; }
-	@Override public boolean isPersistent() { return persistent; }
-	@Override public void setPersistent(boolean f) { persistent = f; }
+	@Override public void setPersistent(boolean f) {}
 	@Override public boolean hasGravity() { return gravity; }
 	@Override public void setGravity(boolean f) { gravity = f; }
 	@Override public boolean isGlowing() { return glowing; }
 	@Override public void setGlowing(boolean f) { glowing = f; }
-	@Override public boolean isSilent() { return silent; }
-	@Override public void setSilent(boolean f) { silent = f; }
+	@Override public void setSilent(boolean f) {}
 	@Override public Set<String> getScoreboardTags() { return tags; }
 	@Override public boolean addScoreboardTag(String t) { return tags.add(t); }
 	@Override public boolean removeScoreboardTag(String t) { return tags.remove(t); }

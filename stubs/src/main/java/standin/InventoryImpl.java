@@ -56,13 +56,10 @@ public class InventoryImpl implements Inventory {
 		return left;
 	}
 
-	@Override public void remove(ItemStack item) { for (int i = 0; i < items.length; i++) if (item.equals(items[i])) items[i] = null; }
 	@Override public void remove(Material m) { for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == m) items[i] = null; }
 	@Override public void clear() { Arrays.fill(items, null); }
-	@Override public void clear(int slot) { items[slot] = null; }
 	@Override public ItemStack[] getContents() { ItemStack[] c = new ItemStack[items.length]; for (int i = 0; i < c.length; i++) c[i] = items[i]; return c; }
 	@Override public boolean contains(Material m) { return first(m) >= 0; }
-	@Override public boolean contains(ItemStack it) { for (ItemStack i : items) if (it.equals(i)) return true; return false; }
 	@Override public int first(Material m) { for (int i = 0; i < items.length; i++) if (items[i] != null && items[i].getType() == m) return i; return -1; }
 	@Override public boolean isEmpty() { for (ItemStack i : items) if (i != null) return false; return true; }
 	@Override public List<HumanEntity> getViewers() { return new ArrayList<>(viewers); }

@@ -9,7 +9,6 @@ import org.bukkit.inventory.ItemStack;
 /** A dropped item. */
 public class ItemImpl extends EntityImpl implements Item {
 	private ItemStack stack;
-	private int pickupDelay = 10;
 
 	public ItemImpl(StandinServer server, Location loc, ItemStack stack) {
 		super(server, EntityType.ITEM, null, loc);

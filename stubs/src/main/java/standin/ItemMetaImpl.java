@@ -17,8 +17,6 @@ public class ItemMetaImpl implements ItemMeta {
 	private String displayName;
 	private List<String> lore;
 	private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
-	private boolean unbreakable;
-	private Integer modelData;
 	private PdcImpl pdc = new PdcImpl();
 
 	/** The empty meta fitting a material. */
@@ -31,12 +29,9 @@ public class ItemMetaImpl implements ItemMeta {
 	@Override public boolean hasDisplayName() { return displayName != null; }
 	@Override public String getDisplayName() { return displayName == null ? "" : displayName; }
 	@Override public void setDisplayName(String n) { displayName = n; }
-	@Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
 	@Override public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
 	@Override public void setLore(List<String> l) { lore = l == null ? null : new ArrayList<>(l); }
 	@Override public void addItemFlags(ItemFlag... f) { flags.addAll(Arrays.asList(f)); }
-	@Override public Set<ItemFlag> getItemFlags() { return EnumSet.copyOf(flags.isEmpty() ? EnumSet.noneOf(ItemFlag.class) : flags); }
-	@Override public boolean hasItemFlag(ItemFlag f) { return flags.contains(f); }
 	@Override public PersistentDataContainer getPersistentDataContainer() { return pdc; }
 
 	@Override public ItemMetaImpl clone() {
@@ -55,12 +50,12 @@ public class ItemMetaImpl implements ItemMeta {
 		if (o == null || o.getClass() != getClass()) return false;
 		ItemMetaImpl m = (ItemMetaImpl) o;
 		return Objects.equals(displayName, m.displayName) && Objects.equals(lore == null || lore.isEmpty() ? null : lore, m.lore == null || m.lore.isEmpty() ? null : m.lore)
-				&& flags.equals(m.flags) && unbreakable == m.unbreakable && Objects.equals(modelData, m.modelData) && pdc.equals(m.pdc) && same(m);
+				&& flags.equals(m.flags) && pdc.equals(m.pdc) && same(m);
 	}
 
 	protected boolean same(ItemMetaImpl m) { return true; }
 
-	@Override public int hashCode() { return Objects.hash(displayName, flags, unbreakable); }
+	@Override public int hashCode() { return Objects.hash(displayName, flags); }
 
 	public static class Skull extends ItemMetaImpl implements SkullMeta {
 		private OfflinePlayer owner;

@@ -12,7 +12,7 @@ import org.bukkit.util.RayTraceResult;
 /** A living entity: equipment, AI flag, leash, health. */
 public class LivingEntityImpl extends EntityImpl implements LivingEntity {
 	private final EquipmentImpl equipment = new EquipmentImpl();
-	private boolean ai = true, collidable = true, invisible, removeFar = true;
+	private boolean ai = true, invisible;
 	private Entity leashHolder;
 	private double health = 20;
 
@@ -21,20 +21,13 @@ public class LivingEntityImpl extends EntityImpl implements LivingEntity {
 	@Override public double getEyeHeight() { return 1.62; }
 	@Override public Location getEyeLocation() { Location l = getLocation(); l.setY(l.getY() + getEyeHeight()); return l; }
 	@Override public EntityEquipment getEquipment() { return equipment; }
-	@Override public boolean hasAI() { return ai; }
 	@Override public void setAI(boolean f) { ai = f; }
-	@Override public boolean isCollidable() { return collidable; }
-	@Override public void setCollidable(boolean f) { collidable = f; }
+	@Override public void setCollidable(boolean f) {}
 	@Override public boolean isInvisible() { return invisible; }
 	@Override public void setInvisible(boolean f) { invisible = f; }
 	@Override public boolean isLeashed() { return leashHolder != null && leashHolder.isValid(); }
-	@Override public Entity getLeashHolder() {
-		if (!isLeashed()) throw new IllegalStateException("no leash on this entity");
-		return leashHolder;
-	}
 	@Override public boolean setLeashHolder(Entity holder) { leashHolder = holder; return true; }
-	@Override public boolean getRemoveWhenFarAway() { return removeFar; }
-	@Override public void setRemoveWhenFarAway(boolean f) { removeFar = f; }
+	@Override public void setRemoveWhenFarAway(boolean f) {}
 	@Override public double getHealth() { return health; }
 	@Override public void setHealth(double h) { health = h; }
 

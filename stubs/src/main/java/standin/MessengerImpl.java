@@ -19,10 +19,6 @@ public class MessengerImpl implements Messenger {
 	@Override public synchronized void unregisterIncomingPluginChannel(Plugin p, String c) { incoming.removeIf(o -> o[0] == p && o[1].equals(c)); }
 	@Override public synchronized void unregisterIncomingPluginChannel(Plugin p) { incoming.removeIf(o -> o[0] == p); }
 	@Override public synchronized boolean isOutgoingChannelRegistered(Plugin p, String c) { Set<String> s = outgoing.get(p); return s != null && s.contains(c); }
-	@Override public synchronized boolean isIncomingChannelRegistered(Plugin p, String c) {
-		for (Object[] o : incoming) if (o[0] == p && o[1].equals(c)) return true;
-		return false;
-	}
 
 	/** Hands a message from the proxy to every listener of the channel; returns how many got it. */
 	int deliver(String channel, Player via, byte[] data) {

@@ -32,7 +32,6 @@ class TameableImpl extends AnimalImpl implements Tameable {
 
 	@Override public boolean isTamed() { return tamed; }
 	@Override public void setTamed(boolean f) { tamed = f; }
-	@Override public OfflinePlayer getOwner() { return owner; }
 	@Override public void setOwner(OfflinePlayer o) { owner = o; tamed = o != null || tamed; }
 	@Override protected String extra() { return super.extra() + (owner != null ? " owner=" + owner.getName() : ""); }
 }
@@ -42,7 +41,6 @@ class WolfImpl extends TameableImpl implements Wolf {
 
 	WolfImpl(StandinServer s, Location l) { super(s, EntityType.WOLF, l); }
 
-	@Override public Variant getVariant() { return variant; }
 	@Override public void setVariant(Variant v) { variant = v; }
 	@Override protected String extra() { return super.extra() + " variant=" + variant; }
 }
@@ -52,7 +50,6 @@ class FoxImpl extends AnimalImpl implements Fox {
 
 	FoxImpl(StandinServer s, Location l) { super(s, EntityType.FOX, l); }
 
-	@Override public Type getFoxType() { return type; }
 	@Override public void setFoxType(Type t) { type = t; }
 	@Override protected String extra() { return super.extra() + " foxType=" + type; }
 }
@@ -62,7 +59,6 @@ class ZombieImpl extends LivingEntityImpl implements Zombie {
 
 	ZombieImpl(StandinServer s, Location l) { super(s, EntityType.ZOMBIE, null, l); }
 
-	@Override public boolean isBaby() { return baby; }
 	@Override public void setBaby(boolean b) { baby = b; }
 	@Override protected String extra() { return super.extra() + (baby ? " baby" : ""); }
 }

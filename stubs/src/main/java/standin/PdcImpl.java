@@ -20,19 +20,12 @@ public class PdcImpl implements PersistentDataContainer {
 		return type.fromPrimitive((P) o);
 	}
 
-	@Override public <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C def) {
-		C c = has(key, type) ? get(key, type) : null;
-		return c == null ? def : c;
-	}
-
 	@Override public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) {
 		Object o = map.get(key);
 		return o != null && type.getPrimitiveType().isInstance(o);
 	}
 
-	@Override public boolean has(NamespacedKey key) { return map.containsKey(key); }
 	@Override public void remove(NamespacedKey key) { map.remove(key); }
-	@Override public Set<NamespacedKey> getKeys() { return new LinkedHashSet<>(map.keySet()); }
 	@Override public boolean isEmpty() { return map.isEmpty(); }
 
 	public PdcImpl copy() { PdcImpl c = new PdcImpl(); c.map.putAll(map); return c; }

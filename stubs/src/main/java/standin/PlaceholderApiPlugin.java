@@ -36,7 +36,6 @@ public class PlaceholderApiPlugin implements Plugin {
 		return true;
 	}
 
-	public static boolean unregister(PlaceholderExpansion e) { return EXPANSIONS.remove(e.getIdentifier().toLowerCase(Locale.ROOT), e); }
 
 	public static PlaceholderExpansion expansion(String identifier) { return EXPANSIONS.get(identifier.toLowerCase(Locale.ROOT)); }
 

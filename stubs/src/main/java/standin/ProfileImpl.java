@@ -21,7 +21,6 @@ public class ProfileImpl implements PlayerProfile {
 	@Override public UUID getUniqueId() { return id; }
 	@Override public String getName() { return name; }
 	@Override public PlayerTextures getTextures() { return textures; }
-	@Override public ProfileImpl clone() { ProfileImpl c = new ProfileImpl(id, name); c.textures.skin = textures.skin; return c; }
 	@Override public boolean equals(Object o) {
 		return o instanceof ProfileImpl p && Objects.equals(p.id, id) && Objects.equals(p.name, name) && Objects.equals(String.valueOf(p.textures.skin), String.valueOf(textures.skin));
 	}

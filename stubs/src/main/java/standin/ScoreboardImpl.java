@@ -2,7 +2,6 @@
 package standin;
 
 import java.util.*;
-import org.bukkit.ChatColor;
 import org.bukkit.scoreboard.*;
 
 /** A scoreboard with objectives, scores and teams. */
@@ -17,7 +16,6 @@ public class ScoreboardImpl implements Scoreboard {
 		objectives.put(name, o);
 		return o;
 	}
-	@Override public Objective registerNewObjective(String name, Criteria c, String displayName) { return registerNewObjective(name, c.getName(), displayName); }
 	@Override public Objective getObjective(String name) { return objectives.get(name); }
 	@Override public Objective getObjective(DisplaySlot slot) { return slots.get(slot); }
 	@Override public Team getTeam(String name) { return teams.get(name); }
@@ -51,11 +49,6 @@ public class ScoreboardImpl implements Scoreboard {
 		@Override public String getName() { check(); return name; }
 		@Override public String getDisplayName() { check(); return displayName; }
 		@Override public void setDisplayName(String n) { check(); displayName = n; }
-		@Override public DisplaySlot getDisplaySlot() {
-			check();
-			for (Map.Entry<DisplaySlot, ObjectiveImpl> e : slots.entrySet()) if (e.getValue() == this) return e.getKey();
-			return null;
-		}
 		@Override public void setDisplaySlot(DisplaySlot slot) {
 			check();
 			slots.values().removeIf(o -> o == this);
@@ -67,7 +60,6 @@ public class ScoreboardImpl implements Scoreboard {
 				@Override public String getEntry() { return entry; }
 				@Override public int getScore() { return scores.getOrDefault(entry, 0); }
 				@Override public void setScore(int s) { scores.put(entry, s); }
-				@Override public Objective getObjective() { return ObjectiveImpl.this; }
 			};
 		}
 		@Override public Scoreboard getScoreboard() { return ScoreboardImpl.this; }
@@ -82,7 +74,6 @@ public class ScoreboardImpl implements Scoreboard {
 	class TeamImpl implements Team {
 		private final String name;
 		private String displayName, prefix = "", suffix = "";
-		private ChatColor color;
 		private boolean registered = true;
 		final Set<String> entries = new LinkedHashSet<>();
 
@@ -96,8 +87,6 @@ public class ScoreboardImpl implements Scoreboard {
 		@Override public void setPrefix(String p) { check(); prefix = p == null ? "" : p; }
 		@Override public String getSuffix() { check(); return suffix; }
 		@Override public void setSuffix(String s) { check(); suffix = s == null ? "" : s; }
-		@Override public ChatColor getColor() { check(); return color == null ? ChatColor.RESET : color; }
-		@Override public void setColor(ChatColor c) { check(); color = c; }
 		@Override public void addEntry(String e) {
 			check();
 			for (TeamImpl t : teams.values()) t.entries.remove(e);

@@ -3,8 +3,6 @@ package standin;
 
 import java.net.InetSocketAddress;
 import java.util.*;
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
 import org.bukkit.*;
@@ -38,9 +36,8 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
 	private final Map<String, Integer> stats = new HashMap<>();
 	private boolean sneaking, flying, allowFlight;
 	int teleports;
-	private int level, food = 20;
-	private float exp, walkSpeed = 0.2f;
-	private String displayName, listName;
+	private int level;
+	private String displayName;
 	private final Spigot spigot = new Spigot() {
 		@Override public void sendMessage(BaseComponent... c) { receive(BaseComponent.toPlainText(c)); }
 		@Override public void sendMessage(ChatMessageType pos, BaseComponent... c) {
@@ -111,9 +108,6 @@ public class StandinPlayer extends LivingEntityImpl implements Player {
 	// ---- CommandSender / OfflinePlayer ----
 
 	@Override public void sendMessage(String m) { receive(m); }
-	@Override public void sendMessage(String... ms) { for (String m : ms) receive(m); }
-	@Override public void sendMessage(Component c) { receive(PlainTextComponentSerializer.plainText().serialize(c)); }
-	@Override public void sendActionBar(Component c) { actionBar(PlainTextComponentSerializer.plainText().serialize(c)); }
 	@Override public String getName() { return name; }
 	@Override public boolean hasPermission(String node) { return server.hasPermission(this, node); }
 	@Override public boolean isOp() { return op; }

@@ -57,14 +57,8 @@ public class StandinPluginManager implements PluginManager {
 
 	public synchronized void unregister(Listener l) { regs.removeIf(r -> r.listener() == l); }
 	public synchronized void unregister(Plugin p) { regs.removeIf(r -> r.plugin() == p); }
-	public synchronized void unregisterAllListeners() { regs.clear(); }
 
 	/** Number of handlers a listener has registered (for tests). */
-	public int handlerCount(Class<?> eventType) {
-		int n = 0;
-		for (Reg r : regs) if (r.type().isAssignableFrom(eventType)) n++;
-		return n;
-	}
 
 	@Override public void callEvent(Event e) {
 		for (Reg r : regs) {
@@ -84,5 +78,4 @@ public class StandinPluginManager implements PluginManager {
 
 	@Override public Plugin getPlugin(String name) { return plugins.get(name); }
 	@Override public boolean isPluginEnabled(String name) { Plugin p = plugins.get(name); return p != null && p.isEnabled(); }
-	@Override public boolean isPluginEnabled(Plugin p) { return p != null && plugins.containsValue(p) && p.isEnabled(); }
 }

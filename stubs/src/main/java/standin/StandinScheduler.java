@@ -36,7 +36,6 @@ public class StandinScheduler implements BukkitScheduler {
 		}
 
 		@Override public int getTaskId() { return id; }
-		@Override public Plugin getOwner() { return owner; }
 		@Override public boolean isCancelled() { return cancelled; }
 		@Override public void cancel() { cancelTask(id); }
 
@@ -64,8 +63,6 @@ public class StandinScheduler implements BukkitScheduler {
 	@Override public BukkitTask runTask(Plugin p, Runnable r) { return add(p, r, true, 0, -1); }
 	@Override public BukkitTask runTaskLater(Plugin p, Runnable r, long d) { return add(p, r, true, d, -1); }
 	@Override public BukkitTask runTaskTimer(Plugin p, Runnable r, long d, long per) { return add(p, r, true, d, Math.max(1, per)); }
-	@Override public BukkitTask runTaskLaterAsynchronously(Plugin p, Runnable r, long d) { return add(p, r, false, d, -1); }
-	@Override public BukkitTask runTaskTimerAsynchronously(Plugin p, Runnable r, long d, long per) { return add(p, r, false, d, Math.max(1, per)); }
 	@Override public BukkitTask runTaskAsynchronously(Plugin p, Runnable r) {
 		if (!p.isEnabled()) throw new IllegalStateException(p.getName() + " is disabled and may schedule no task");
 		Task t = new Task(p, r, false, 0, -1);
@@ -149,5 +146,4 @@ public class StandinScheduler implements BukkitScheduler {
 	}
 
 	/** Pending tasks for printing. */
-	int pending() { synchronized (tasks) { return tasks.size(); } }
 }

@@ -44,6 +44,5 @@ public class ViewImpl implements InventoryView {
 		if (inv != null) inv.setItem(convertSlot(raw), item);
 	}
 	@Override public ItemStack getCursor() { return player.getItemOnCursor(); }
-	@Override public void setCursor(ItemStack i) { player.setItemOnCursor(i); }
 	@Override public void close() { player.closeInventory(); }
 }

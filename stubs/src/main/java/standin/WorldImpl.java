@@ -14,19 +14,16 @@ import org.bukkit.util.Vector;
 public class WorldImpl implements World {
 	private final StandinServer server;
 	private final String name;
-	private final UUID uid;
 	private final Map<String, Material> blocks = new HashMap<>();
 	final Map<String, String> commandBlocks = new HashMap<>();
 	private final Map<UUID, EntityImpl> entities = new LinkedHashMap<>();
 	private final Map<GameRule<?>, Object> rules = new HashMap<>();
 	private Location spawn;
 	private long time = 6000, fullTime = 6000;
-	private boolean storm;
 
 	public WorldImpl(StandinServer server, String name) {
 		this.server = server;
 		this.name = name;
-		this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		this.spawn = new Location(this, 0.5, 64, 0.5);
 	}
 
@@ -119,7 +116,6 @@ public class WorldImpl implements World {
 	@Override public void setTime(long t) { time = ((t % 24000) + 24000) % 24000; }
 	@Override public <T> boolean setGameRule(GameRule<T> rule, T value) { if (rule == null || value == null) return false; rules.put(rule, value); return true; }
 	@Override @SuppressWarnings("unchecked") public <T> T getGameRuleValue(GameRule<T> rule) { return (T) rules.get(rule); }
-	public Map<GameRule<?>, Object> getGameRules() { return rules; }
 
 	@Override public RayTraceResult rayTraceEntities(Location start, Vector dir, double max, double size, java.util.function.Predicate<? super Entity> filter) {
 		Vector d = dir.clone().normalize();

@@ -18,11 +18,6 @@ public enum ChatColor {
 
 	@Override public String toString() { return new String(new char[] {COLOR_CHAR, code}); }
 
-	public static ChatColor getByChar(char c) {
-		for (ChatColor cc : values()) if (cc.code == Character.toLowerCase(c)) return cc;
-		return null;
-	}
-
 	public static String stripColor(String s) { return s == null ? null : STRIP.matcher(s).replaceAll(""); }
 
 	public static String translateAlternateColorCodes(char alt, String text) {

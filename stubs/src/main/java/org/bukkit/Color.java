@@ -3,18 +3,7 @@ package org.bukkit;
 
 /** An RGB colour with alpha. */
 public final class Color {
-	public static final Color WHITE = fromRGB(255, 255, 255);
-	public static final Color BLACK = fromRGB(0, 0, 0);
-	public static final Color RED = fromRGB(255, 0, 0);
-	public static final Color GREEN = fromRGB(0, 128, 0);
-	public static final Color BLUE = fromRGB(0, 0, 255);
 	public static final Color YELLOW = fromRGB(255, 255, 0);
-	public static final Color AQUA = fromRGB(0, 255, 255);
-	public static final Color ORANGE = fromRGB(255, 165, 0);
-	public static final Color PURPLE = fromRGB(128, 0, 128);
-	public static final Color LIME = fromRGB(0, 255, 0);
-	public static final Color FUCHSIA = fromRGB(255, 0, 255);
-	public static final Color GRAY = fromRGB(128, 128, 128);
 
 	private final int a, r, g, b;
 
@@ -24,7 +13,6 @@ public final class Color {
 	}
 
 	public static Color fromRGB(int r, int g, int b) { return new Color(255, r, g, b); }
-	public static Color fromRGB(int rgb) { return fromRGB(rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255); }
 	public static Color fromARGB(int a, int r, int g, int b) { return new Color(a, r, g, b); }
 
 	public int getRed() { return r; }

@@ -21,13 +21,10 @@ public class Location implements Cloneable {
 	public double getX() { return x; }
 	public double getY() { return y; }
 	public double getZ() { return z; }
-	public void setX(double v) { x = v; }
 	public void setY(double v) { y = v; }
-	public void setZ(double v) { z = v; }
 	public float getYaw() { return yaw; }
 	public float getPitch() { return pitch; }
 	public void setYaw(float v) { yaw = v; }
-	public void setPitch(float v) { pitch = v; }
 	public int getBlockX() { return (int) Math.floor(x); }
 	public int getBlockY() { return (int) Math.floor(y); }
 	public int getBlockZ() { return (int) Math.floor(z); }
@@ -35,11 +32,7 @@ public class Location implements Cloneable {
 
 	public Location add(double dx, double dy, double dz) { x += dx; y += dy; z += dz; return this; }
 	public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
-	public Location add(Location l) { return add(l.x, l.y, l.z); }
 	public Location subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
-	public Location subtract(Vector v) { return add(-v.getX(), -v.getY(), -v.getZ()); }
-	public Location subtract(Location l) { return add(-l.x, -l.y, -l.z); }
-	public Location multiply(double m) { x *= m; y *= m; z *= m; return this; }
 
 	public double distanceSquared(Location o) {
 		if (o == null || o.world != world) throw new IllegalArgumentException("the two locations are in different worlds");

@@ -30,10 +30,7 @@ public enum Material implements Keyed {
 
 	Material(char kind) { this.kind = kind; }
 
-	public boolean isBlock() { return kind != 'I'; }
-	public boolean isItem() { return this != AIR; }
 	public boolean isSolid() { return kind == 'S'; }
-	public boolean isAir() { return this == AIR; }
 	public int getMaxStackSize() { return kind == 'I' && !name().endsWith("_SPAWN_EGG") && !name().endsWith("_DYE") ? 1 : 64; }
 	public BlockData createBlockData() { return () -> this; }
 	@Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }

@@ -18,12 +18,6 @@ public final class NamespacedKey {
 
 	public static NamespacedKey minecraft(String key) { return new NamespacedKey(MINECRAFT, key); }
 
-	public static NamespacedKey fromString(String s) {
-		int i = s.indexOf(':');
-		return i < 0 ? minecraft(s) : new NamespacedKey(s.substring(0, i), s.substring(i + 1));
-	}
-
-	public String getKey() { return key; }
 
 	@Override public boolean equals(Object o) { return o instanceof NamespacedKey k && k.namespace.equals(namespace) && k.key.equals(key); }
 	@Override public int hashCode() { return toString().hashCode(); }

@@ -9,12 +9,6 @@ public enum Particle {
 
 	/** Colour and size of a DUST particle. */
 	public static class DustOptions {
-		private final Color color;
-		private final float size;
-
-		public DustOptions(Color color, float size) { this.color = color; this.size = size; }
-
-		public Color getColor() { return color; }
-		public float getSize() { return size; }
+		public DustOptions(Color color, float size) {}
 	}
 }

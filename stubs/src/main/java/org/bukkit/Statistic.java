@@ -2,12 +2,6 @@
 package org.bukkit;
 
 public enum Statistic {
-	PLAYER_KILLS, MOB_KILLS, DEATHS, DAMAGE_DEALT, MINE_BLOCK(true), DROP_COUNT, FISH_CAUGHT, BELL_RING, FLY_ONE_CM,
-	WALK_ONE_CM, JUMP, PLAY_ONE_MINUTE, TIME_SINCE_DEATH, LEAVE_GAME;
-
-	private final boolean perMaterial;
-
-	Statistic() { this(false); }
-	Statistic(boolean perMaterial) { this.perMaterial = perMaterial; }
-
+	PLAYER_KILLS, MOB_KILLS, DEATHS, DAMAGE_DEALT, MINE_BLOCK, DROP_COUNT, FISH_CAUGHT, BELL_RING, FLY_ONE_CM,
+	WALK_ONE_CM, JUMP, PLAY_ONE_MINUTE, TIME_SINCE_DEATH, LEAVE_GAME
 }

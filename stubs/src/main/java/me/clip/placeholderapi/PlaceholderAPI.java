@@ -28,5 +28,4 @@ public final class PlaceholderAPI {
 		return sb.toString();
 	}
 
-	public static boolean isRegistered(String identifier) { return standin.PlaceholderApiPlugin.expansion(identifier) != null; }
 }

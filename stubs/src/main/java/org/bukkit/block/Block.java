@@ -9,9 +9,6 @@ import org.bukkit.block.data.BlockData;
 public interface Block {
 	Material getType();
 	void setType(Material type);
-	int getX();
-	int getY();
-	int getZ();
 	World getWorld();
 	Location getLocation();
 	Block getRelative(BlockFace face);

@@ -13,10 +13,4 @@ public enum BlockFace {
 	public int getModZ() { return modZ; }
 	public org.bukkit.util.Vector getDirection() { return new org.bukkit.util.Vector(modX, modY, modZ); }
 
-	public BlockFace getOppositeFace() {
-		return switch (this) {
-			case NORTH -> SOUTH; case SOUTH -> NORTH; case EAST -> WEST; case WEST -> EAST;
-			case UP -> DOWN; case DOWN -> UP; default -> SELF;
-		};
-	}
 }

@@ -2,6 +2,5 @@
 package org.bukkit.block;
 
 public interface CommandBlock extends BlockState {
-	String getCommand();
 	void setCommand(String command);
 }

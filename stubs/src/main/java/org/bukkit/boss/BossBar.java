@@ -7,9 +7,6 @@ import org.bukkit.entity.Player;
 public interface BossBar {
 	String getTitle();
 	void setTitle(String title);
-	BarColor getColor();
-	void setColor(BarColor color);
-	BarStyle getStyle();
 	double getProgress();
 	void setProgress(double progress);
 	boolean isVisible();

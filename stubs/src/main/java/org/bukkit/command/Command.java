@@ -5,7 +5,6 @@ import java.util.*;
 
 public abstract class Command {
 	private final String name;
-	private String description = "";
 	private String usage = "";
 	private String permission;
 	private String permissionMessage;
@@ -14,8 +13,6 @@ public abstract class Command {
 	protected Command(String name) { this.name = name; }
 
 	public String getName() { return name; }
-	public String getDescription() { return description; }
-	public Command setDescription(String d) { description = d == null ? "" : d; return this; }
 	public String getUsage() { return usage; }
 	public Command setUsage(String u) { usage = u == null ? "" : u; return this; }
 	public String getPermission() { return permission; }

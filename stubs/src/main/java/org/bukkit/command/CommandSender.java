@@ -3,7 +3,6 @@ package org.bukkit.command;
 
 public interface CommandSender {
 	void sendMessage(String message);
-	void sendMessage(String... messages);
 	String getName();
 	boolean hasPermission(String permission);
 	boolean isOp();

@@ -17,9 +17,7 @@ public final class PluginCommand extends Command {
 
 	public Plugin getPlugin() { return owner; }
 	public void setExecutor(CommandExecutor e) { executor = e; }
-	public CommandExecutor getExecutor() { return executor; }
 	public void setTabCompleter(TabCompleter c) { completer = c; }
-	public TabCompleter getTabCompleter() { return completer; }
 
 	@Override
 	public boolean execute(CommandSender sender, String label, String[] args) {

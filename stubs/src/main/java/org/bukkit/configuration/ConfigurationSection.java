@@ -11,7 +11,6 @@ public interface ConfigurationSection {
 	boolean isSet(String path);
 	String getCurrentPath();
 	String getName();
-	ConfigurationSection getParent();
 	Object get(String path);
 	Object get(String path, Object def);
 	void set(String path, Object value);
@@ -21,7 +20,6 @@ public interface ConfigurationSection {
 	String getString(String path, String def);
 	int getInt(String path);
 	int getInt(String path, int def);
-	long getLong(String path);
 	long getLong(String path, long def);
 	double getDouble(String path);
 	double getDouble(String path, double def);

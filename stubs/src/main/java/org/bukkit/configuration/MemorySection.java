@@ -19,7 +19,6 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	public MemorySection getRoot() { return parent == null ? this : parent.getRoot(); }
-	@Override public ConfigurationSection getParent() { return parent; }
 	@Override public String getName() { return name; }
 	@Override public String getCurrentPath() {
 		if (parent == null) return "";
@@ -28,7 +27,6 @@ public class MemorySection implements ConfigurationSection {
 	}
 
 	public void setDefaults(MemorySection d) { getRoot().defaults = d; }
-	public MemorySection getDefaults() { return getRoot().defaults; }
 
 	private Object defaultValue(String path) {
 		MemorySection d = getRoot().defaults;
@@ -129,7 +127,6 @@ public class MemorySection implements ConfigurationSection {
 
 	@Override public int getInt(String path) { return getInt(path, 0); }
 	@Override public int getInt(String path, int def) { Number n = num(get(path)); return n == null ? def : n.intValue(); }
-	@Override public long getLong(String path) { return getLong(path, 0); }
 	@Override public long getLong(String path, long def) { Number n = num(get(path)); return n == null ? def : n.longValue(); }
 	@Override public double getDouble(String path) { return getDouble(path, 0); }
 	@Override public double getDouble(String path, double def) { Number n = num(get(path)); return n == null ? def : n.doubleValue(); }

@@ -14,7 +14,6 @@ public interface ArmorStand extends LivingEntity {
 	void setSmall(boolean small);
 	boolean isVisible();
 	void setVisible(boolean visible);
-	boolean isMarker();
 	void setMarker(boolean marker);
 	EulerAngle getHeadPose();
 	void setHeadPose(EulerAngle pose);

@@ -4,6 +4,5 @@ package org.bukkit.entity;
 public interface Display extends Entity {
 	enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
 
-	Billboard getBillboard();
 	void setBillboard(Billboard billboard);
 }

@@ -16,11 +16,9 @@ public interface Entity extends Metadatable, PersistentDataHolder {
 	Location getLocation();
 	World getWorld();
 	boolean teleport(Location location);
-	boolean teleport(Entity destination);
 	Vector getVelocity();
 	void setVelocity(Vector velocity);
 	boolean isOnGround();
-	float getFallDistance();
 	void setFallDistance(float distance);
 	void remove();
 	boolean isValid();
@@ -31,13 +29,11 @@ public interface Entity extends Metadatable, PersistentDataHolder {
 	void setCustomNameVisible(boolean flag);
 	boolean isInvulnerable();
 	void setInvulnerable(boolean flag);
-	boolean isPersistent();
 	void setPersistent(boolean flag);
 	boolean hasGravity();
 	void setGravity(boolean flag);
 	boolean isGlowing();
 	void setGlowing(boolean flag);
-	boolean isSilent();
 	void setSilent(boolean flag);
 	Set<String> getScoreboardTags();
 	boolean addScoreboardTag(String tag);

@@ -4,6 +4,5 @@ package org.bukkit.entity;
 public interface Fox extends Ageable {
 	enum Type { RED, SNOW }
 
-	Type getFoxType();
 	void setFoxType(Type type);
 }

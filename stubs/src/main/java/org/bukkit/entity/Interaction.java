@@ -2,8 +2,6 @@
 package org.bukkit.entity;
 
 public interface Interaction extends Entity {
-	float getInteractionWidth();
 	void setInteractionWidth(float width);
-	float getInteractionHeight();
 	void setInteractionHeight(float height);
 }

@@ -7,11 +7,8 @@ import org.bukkit.inventory.ItemStack;
 public interface ItemFrame extends Entity {
 	ItemStack getItem();
 	void setItem(ItemStack item);
-	BlockFace getFacing();
 	boolean setFacingDirection(BlockFace face);
-	boolean setFacingDirection(BlockFace face, boolean force);
 	boolean isVisible();
 	void setVisible(boolean visible);
-	boolean isFixed();
 	void setFixed(boolean fixed);
 }

@@ -9,16 +9,12 @@ public interface LivingEntity extends Entity {
 	Location getEyeLocation();
 	double getEyeHeight();
 	EntityEquipment getEquipment();
-	boolean hasAI();
 	void setAI(boolean ai);
-	boolean isCollidable();
 	void setCollidable(boolean flag);
 	boolean isInvisible();
 	void setInvisible(boolean flag);
 	boolean isLeashed();
-	Entity getLeashHolder();
 	boolean setLeashHolder(Entity holder);
-	boolean getRemoveWhenFarAway();
 	void setRemoveWhenFarAway(boolean flag);
 	double getHealth();
 	void setHealth(double health);

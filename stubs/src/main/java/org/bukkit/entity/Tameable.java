@@ -6,6 +6,5 @@ import org.bukkit.OfflinePlayer;
 public interface Tameable extends Ageable {
 	boolean isTamed();
 	void setTamed(boolean tamed);
-	OfflinePlayer getOwner();
 	void setOwner(OfflinePlayer owner);
 }

@@ -6,6 +6,5 @@ import org.bukkit.Color;
 public interface TextDisplay extends Display {
 	String getText();
 	void setText(String text);
-	Color getBackgroundColor();
 	void setBackgroundColor(Color color);
 }

@@ -13,6 +13,5 @@ public interface Wolf extends Tameable {
 		@Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
 	}
 
-	Variant getVariant();
 	void setVariant(Variant variant);
 }

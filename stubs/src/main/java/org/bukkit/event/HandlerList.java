@@ -14,7 +14,4 @@ public class HandlerList {
 		if (Bukkit.getServer() != null) ((standin.StandinPluginManager) Bukkit.getPluginManager()).unregister(plugin);
 	}
 
-	public static void unregisterAll() {
-		if (Bukkit.getServer() != null) ((standin.StandinPluginManager) Bukkit.getPluginManager()).unregisterAllListeners();
-	}
 }

@@ -10,13 +10,10 @@ public interface Inventory extends Iterable<ItemStack> {
 	ItemStack getItem(int slot);
 	void setItem(int slot, ItemStack item);
 	HashMap<Integer, ItemStack> addItem(ItemStack... items);
-	void remove(ItemStack item);
 	void remove(Material material);
 	void clear();
-	void clear(int slot);
 	ItemStack[] getContents();
 	boolean contains(Material material);
-	boolean contains(ItemStack item);
 	int first(Material material);
 	boolean isEmpty();
 	List<HumanEntity> getViewers();

@@ -12,7 +12,6 @@ public interface InventoryView {
 	ItemStack getItem(int rawSlot);
 	void setItem(int rawSlot, ItemStack item);
 	ItemStack getCursor();
-	void setCursor(ItemStack item);
 	Inventory getInventory(int rawSlot);
 	int convertSlot(int rawSlot);
 	int countSlots();

@@ -5,10 +5,9 @@ import org.bukkit.entity.Player;
 
 /** Draws on a map's canvas. */
 public abstract class MapRenderer {
-	private final boolean contextual;
 
 	public MapRenderer() { this(false); }
-	public MapRenderer(boolean contextual) { this.contextual = contextual; }
+	public MapRenderer(boolean contextual) {}
 
 	public void initialize(MapView map) {}
 	public abstract void render(MapView map, MapCanvas canvas, Player player);

@@ -8,6 +8,5 @@ public interface PluginManager {
 	void registerEvents(Listener listener, Plugin plugin);
 	Plugin getPlugin(String name);
 	boolean isPluginEnabled(String name);
-	boolean isPluginEnabled(Plugin plugin);
 	void callEvent(Event event);
 }

@@ -7,5 +7,4 @@ public interface PlayerProfile {
 	UUID getUniqueId();
 	String getName();
 	PlayerTextures getTextures();
-	PlayerProfile clone();
 }

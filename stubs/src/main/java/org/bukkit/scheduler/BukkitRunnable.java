@@ -18,12 +18,8 @@ public abstract class BukkitRunnable implements Runnable {
 		task.cancel();
 	}
 
-	public synchronized BukkitTask runTask(Plugin p) { check(); return task = Bukkit.getScheduler().runTask(p, this); }
 	public synchronized BukkitTask runTaskLater(Plugin p, long delay) { check(); return task = Bukkit.getScheduler().runTaskLater(p, this, delay); }
 	public synchronized BukkitTask runTaskTimer(Plugin p, long delay, long period) { check(); return task = Bukkit.getScheduler().runTaskTimer(p, this, delay, period); }
-	public synchronized BukkitTask runTaskAsynchronously(Plugin p) { check(); return task = Bukkit.getScheduler().runTaskAsynchronously(p, this); }
-	public synchronized BukkitTask runTaskLaterAsynchronously(Plugin p, long delay) { check(); return task = Bukkit.getScheduler().runTaskLaterAsynchronously(p, this, delay); }
-	public synchronized BukkitTask runTaskTimerAsynchronously(Plugin p, long delay, long period) { check(); return task = Bukkit.getScheduler().runTaskTimerAsynchronously(p, this, delay, period); }
 
 	public synchronized int getTaskId() {
 		if (task == null) throw new IllegalStateException("this runnable has no task yet");

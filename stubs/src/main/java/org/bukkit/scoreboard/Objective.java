@@ -5,7 +5,6 @@ public interface Objective {
 	String getName();
 	String getDisplayName();
 	void setDisplayName(String name);
-	DisplaySlot getDisplaySlot();
 	void setDisplaySlot(DisplaySlot slot);
 	Score getScore(String entry);
 	Scoreboard getScoreboard();

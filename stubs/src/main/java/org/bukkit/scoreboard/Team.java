@@ -1,9 +1,6 @@
 // Part of the AlnoVo stand-in host (stubs/).
 package org.bukkit.scoreboard;
 
-import java.util.Set;
-import org.bukkit.ChatColor;
-
 public interface Team {
 	String getName();
 	String getDisplayName();
@@ -12,8 +9,6 @@ public interface Team {
 	void setPrefix(String prefix);
 	String getSuffix();
 	void setSuffix(String suffix);
-	ChatColor getColor();
-	void setColor(ChatColor color);
 	void addEntry(String entry);
 	boolean removeEntry(String entry);
 	boolean hasEntry(String entry);

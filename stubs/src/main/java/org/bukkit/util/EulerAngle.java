@@ -14,8 +14,6 @@ public class EulerAngle {
 	public EulerAngle setX(double v) { return new EulerAngle(v, y, z); }
 	public EulerAngle setY(double v) { return new EulerAngle(x, v, z); }
 	public EulerAngle setZ(double v) { return new EulerAngle(x, y, v); }
-	public EulerAngle add(double a, double b, double c) { return new EulerAngle(x + a, y + b, z + c); }
-	public EulerAngle subtract(double a, double b, double c) { return add(-a, -b, -c); }
 
 	@Override public boolean equals(Object o) { return o instanceof EulerAngle e && e.x == x && e.y == y && e.z == z; }
 	@Override public int hashCode() { return java.util.Objects.hash(x, y, z); }

@@ -1,9 +1,6 @@
 // Part of the AlnoVo stand-in host (stubs/).
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
-
 /** A mutable 3D vector. */
 public class Vector implements Cloneable {
 	protected double x, y, z;
@@ -25,15 +22,10 @@ public class Vector implements Cloneable {
 	public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
 	public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
 	public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
-	public Vector multiply(int m) { return multiply((double) m); }
-	public Vector multiply(float m) { return multiply((double) m); }
-	public Vector multiply(Vector v) { x *= v.x; y *= v.y; z *= v.z; return this; }
 	public double lengthSquared() { return x * x + y * y + z * z; }
 	public double length() { return Math.sqrt(lengthSquared()); }
 	public Vector normalize() { double l = length(); x /= l; y /= l; z /= l; return this; }
 	public double dot(Vector v) { return x * v.x + y * v.y + z * v.z; }
-	public double distanceSquared(Vector v) { double dx = x - v.x, dy = y - v.y, dz = z - v.z; return dx * dx + dy * dy + dz * dz; }
-	public double distance(Vector v) { return Math.sqrt(distanceSquared(v)); }
 	public boolean isZero() { return x == 0 && y == 0 && z == 0; }
 
 	@Override public Vector clone() {

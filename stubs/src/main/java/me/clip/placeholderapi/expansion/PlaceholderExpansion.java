@@ -18,8 +18,6 @@ public abstract class PlaceholderExpansion {
 		return standin.PlaceholderApiPlugin.register(this);
 	}
 
-	public boolean unregister() { return standin.PlaceholderApiPlugin.unregister(this); }
-	public boolean isRegistered() { return standin.PlaceholderApiPlugin.expansion(getIdentifier()) == this; }
 
 	public String onRequest(OfflinePlayer player, String params) {
 		Player p = player == null ? null : player.getPlayer();

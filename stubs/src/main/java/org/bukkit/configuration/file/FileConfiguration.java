@@ -17,7 +17,6 @@ public abstract class FileConfiguration extends MemorySection {
 		Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
 	}
 
-	public void save(String file) throws IOException { save(new File(file)); }
 
 	public void load(File file) throws IOException, InvalidConfigurationException {
 		loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));

@@ -82,10 +82,6 @@ public abstract class JavaPlugin implements Plugin {
 		}
 	}
 
-	public void saveDefaultConfig() {
-		if (!new File(dataFolder, "config.yml").exists()) saveResource("config.yml", false);
-	}
-
 	@Override public FileConfiguration getConfig() {
 		if (config == null) reloadConfig();
 		return config;

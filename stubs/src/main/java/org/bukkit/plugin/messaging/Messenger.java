@@ -11,5 +11,4 @@ public interface Messenger {
 	void unregisterIncomingPluginChannel(Plugin plugin, String channel);
 	void unregisterIncomingPluginChannel(Plugin plugin);
 	boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
-	boolean isIncomingChannelRegistered(Plugin plugin, String channel);
 }

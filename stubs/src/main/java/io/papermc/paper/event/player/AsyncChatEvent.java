@@ -11,20 +11,17 @@ import org.bukkit.event.player.PlayerEvent;
 /** A chat line, fired off the main thread. */
 public class AsyncChatEvent extends PlayerEvent implements Cancellable {
 	private final Set<Audience> viewers;
-	private final Component original;
 	private Component message;
 	private boolean cancel;
 
 	public AsyncChatEvent(boolean async, Player player, Set<Audience> viewers, Component message) {
 		super(player, async);
 		this.viewers = viewers;
-		this.original = message;
 		this.message = message;
 	}
 
 	public Set<Audience> viewers() { return viewers; }
 	public Component message() { return message; }
-	public void message(Component m) { message = m; }
 	@Override public boolean isCancelled() { return cancel; }
 	@Override public void setCancelled(boolean c) { cancel = c; }
 }
