@@ -91,6 +91,15 @@ class RemoteServicesTest extends ServerTest {
     }
 
     @Test
+    void bypassNodeAdmitsAVpnAddress() {
+        exec("perm Boss alnovo.security.bypass true");
+        exec("join Boss 10.0.0.1");
+        assertNotNull(server.getPlayerExact("Boss"));
+        exec("perm Eve alnovo.security.bypass false");
+        assertTrue(exec("join Eve 10.0.0.1").contains("Eve was refused: VPN/Proxy-Verbindungen sind nicht erlaubt!"));
+    }
+
+    @Test
     void switchedOffBlockersLetEveryoneIn() {
         server.getPlugin().getConfig().set("security.vpn-blocker.enabled", false);
         exec("join Vpn 10.0.0.1");

@@ -34,6 +34,19 @@ class InspectAndTabTest extends ServerTest {
         assertFalse(al.getOpenInventory().getTitle().contains("Statistiken"));
     }
 
+    @Test
+    void luckPermsPrefixShowsInTabListAndInspectMenu() {
+        exec("perm Bob prefix.10.&7[Low] true");
+        exec("perm Bob prefix.100.&c[Admin] true");
+        StandinPlayer al = join("Al", false);
+        StandinPlayer bob = join("Bob", false);
+        exec("tick 100");
+        assertEquals("§c[Admin] ", al.getScoreboard().getEntryTeam("Bob").getPrefix());
+        assertEquals("§7", al.getScoreboard().getEntryTeam("Al").getPrefix());
+        exec("Al interact " + bob.getUniqueId());
+        assertTrue(al.getOpenInventory().getTopInventory().getItem(4).getItemMeta().getLore().contains("§7Rang: §c[Admin]"));
+    }
+
     String tab(String who, String line) {
         String out = exec(who + " tab " + line);
         return out.substring(out.indexOf("completions: ") + 13).trim();
