@@ -400,7 +400,8 @@ public class AlnoVo extends JavaPlugin implements Listener {
             Entity entity = event.getRightClicked();
             Player player = event.getPlayer();
 
-            if (entity instanceof ArmorStand as) {
+            // The click comes once per hand; only the main hand counts.
+            if (entity instanceof ArmorStand as && event.getHand() == org.bukkit.inventory.EquipmentSlot.HAND) {
                 if (as.getScoreboardTags().contains("parkour_trainer")) {
                     player.performCommand("warp parkour");
                     player.sendMessage("§6§lTrainer §8» §aViel Erfolg beim Parkour! Gib dein Bestes!");

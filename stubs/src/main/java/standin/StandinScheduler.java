@@ -145,5 +145,6 @@ public class StandinScheduler implements BukkitScheduler {
 		workers.shutdownNow();
 	}
 
-	/** Pending tasks for printing. */
+	/** How many tasks are scheduled and not yet done or cancelled. */
+	public int pendingTasks() { synchronized (tasks) { return tasks.size(); } }
 }

@@ -21,8 +21,9 @@ class CoreTest extends ServerTest {
 
     @Override
     protected java.util.Map<String, Object> config() {
-        // a switcher entry that is not "server NAME" runs as a console command
-        return java.util.Map.of("compass.servers.creative.command", "maintenance on");
+        // a switcher entry that is not "server NAME" runs as a console command; lobby sits in slot 4
+        return java.util.Map.of("compass.servers.creative.command", "maintenance on",
+                "compass.servers.lobby.command", "server lobby", "compass.servers.lobby.slot", 4);
     }
 
     private YamlConfiguration onDisk(String file) {
@@ -186,6 +187,7 @@ class CoreTest extends ServerTest {
         assertFalse(p.hasOpenInventory());
         exec("Sw /serverswitcher");
         assertEquals("Server Switcher", p.getOpenInventory().getTitle());
+        exec("Sw click 58"); // the compass in the player's own hotbar slot 4
         exec("Sw click 13");
         assertEquals(1, p.getPluginMessages().size());
         assertNull(p.getKickMessage());

@@ -147,6 +147,19 @@ class GadgetTest extends ServerTest {
     }
 
     @Test
+    void tornadoMobPartyAndDanceEndTheirTimers() {
+        StandinPlayer al = join("Al", false);
+        exec("tick 200");
+        int before = server.getScheduler().pendingTasks();
+        menu("Al", 15, 13);
+        menu("Al", 15, 19);
+        menu("Al", 15, 20);
+        assertTrue(said(al).contains("[Nexus] Mob-Party gestartet! Die Mobs tanzen um dich."), said(al));
+        exec("tick 200");
+        assertEquals(before, server.getScheduler().pendingTasks());
+    }
+
+    @Test
     void chickenRainSpawnsChicksThatVanish() {
         join("Al", false);
         menu("Al", 15, 16);

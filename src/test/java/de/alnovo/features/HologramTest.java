@@ -64,6 +64,10 @@ class HologramTest extends ServerTest {
         assertTrue(said(al).contains("[Nexus] Hologramme neu geladen."));
         exec("tick 5");
         assertEquals(List.of("Neu"), displays().stream().map(TextDisplay::getText).toList());
+        exec("Al /holo create d NONE [Neu] eins;- zwei");
+        exec("Al /holo reload");
+        exec("tick 5");
+        assertTrue(displays().stream().anyMatch(d -> d.getText().equals("[Neu] eins")), "a page starting with [ survives the reload");
         StandinPlayer bob = join("Bob", false);
         exec("Bob /holo delete c");
         assertTrue(said(bob).contains("Keine Rechte."));

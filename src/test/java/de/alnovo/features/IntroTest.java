@@ -73,6 +73,7 @@ class IntroTest extends ServerTest {
         StandinPlayer neu = join("Neu", false);
         assertEquals(GameMode.SPECTATOR, neu.getGameMode());
         exec("quit Neu");
+        assertEquals(GameMode.ADVENTURE, neu.getGameMode(), "leaving midway ends the ride");
         neu = join("Neu", false);
         assertEquals(GameMode.ADVENTURE, neu.getGameMode());
         exec("tick 5");

@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -27,6 +29,12 @@ import standin.StandinPlayer;
 class MapArtTest extends ServerTest {
 
     HttpServer http;
+    final AtomicInteger requests = new AtomicInteger();
+
+    @Override
+    protected Map<String, Object> config() {
+        return Map.of("mapart.allow-local-addresses", true);
+    }
 
     @AfterEach
     void stopHttp() {
@@ -41,6 +49,7 @@ class MapArtTest extends ServerTest {
         ImageIO.write(img, "png", png);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/bild.png", ex -> {
+            requests.incrementAndGet();
             ex.sendResponseHeaders(200, png.size());
             ex.getResponseBody().write(png.toByteArray());
             ex.close();
@@ -96,6 +105,13 @@ class MapArtTest extends ServerTest {
         assertTrue(said(al).contains("Ungültige URL (nur http/https)."));
         exec("Al /mapart http://127.0.0.1/x.png zwei");
         assertTrue(said(al).contains("Ungültiges Format (z.B. 6x4)."));
+        exec("Al /mapart http://127.0.0.1/x.png 17x17");
+        assertTrue(said(al).contains("Das Raster ist zu groß (höchstens 16x16)."));
+        assertTrue(Bukkit.getWorld("world").getEntitiesByClass(ItemFrame.class).isEmpty());
+        server.getPlugin().getConfig().set("mapart.allow-local-addresses", false); // the bundled default
+        exec("Al /mapart " + serveImage() + " 1x1");
+        render(((MapMeta) Bukkit.getWorld("world").getEntitiesByClass(ItemFrame.class).iterator().next().getItem().getItemMeta()).getMapView().getId());
+        assertEquals(0, requests.get(), "an address in the own network is not fetched");
         exec("Al move 0.5 64 0.5 180 0");
         exec("Al /mapart http://127.0.0.1/x.png 2x1");
         assertTrue(said(al).contains("Bitte schaue eine Wand direkt an."));

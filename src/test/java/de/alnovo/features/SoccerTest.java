@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.entity.ArmorStand;
 import org.junit.jupiter.api.Test;
 
@@ -70,7 +71,7 @@ class SoccerTest extends ServerTest {
     }
 
     @Test
-    void kickIntoAGoalScoresOnceAndScoreResets() {
+    void kickIntoAGoalScoresOnceAndScoreResets() throws Exception {
         StandinPlayer al = admin();
         exec("Al move 0.0 64 6.0");
         exec("Al /alnovo ball goal pos1");
@@ -83,6 +84,10 @@ class SoccerTest extends ServerTest {
         exec("tick 20");
         assertEquals("TOR!", bob.getLastTitle());
         assertEquals(1, bob.getMessages().stream().filter(m -> m.startsWith("[Soccer] TOR! für Team Rot | Stand: 0 : 1")).count());
+        balls().get(0).teleport(new Location(Bukkit.getWorld("world"), 0.5, 64, 7.0)); // the ball comes to rest in the goal
+        Thread.sleep(3100); // past the goal cooldown, before the respawn 80 ticks after the goal
+        exec("tick 20");
+        assertEquals(1, bob.getMessages().stream().filter(m -> m.contains("TOR!")).count(), "the ball resting in the goal scores once");
         exec("Al /alnovo ball score");
         assertTrue(said(al).contains("[Soccer] Aktueller Stand: 0 : 1"));
         exec("Bob /alnovo ball score reset");

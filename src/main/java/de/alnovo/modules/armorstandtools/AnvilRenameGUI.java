@@ -5,6 +5,8 @@ import de.alnovo.utils.LangManager;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 import org.bukkit.Bukkit;
@@ -25,6 +27,7 @@ public class AnvilRenameGUI implements Listener {
 	// ### var ##
 	private final Player player;
 	private final ArmorStand armorStand;
+	private final AtomicBoolean handled = new AtomicBoolean();
 
 	public AnvilRenameGUI(Player player, ArmorStand armorStand) {
 		this.player = player;
@@ -43,6 +46,10 @@ public class AnvilRenameGUI implements Listener {
 	public void onChat(AsyncChatEvent event) {
 		// Only the player who is renaming is handled. All other chat passes through untouched.
 		if (!event.getPlayer().equals(player))
+			return;
+		// Only the first message is the name, even when a second one comes before the main-thread
+		// task below has unregistered this listener.
+		if (!handled.compareAndSet(false, true))
 			return;
 		// Cancelling at LOWEST priority keeps the typed name out of public chat.
 		event.setCancelled(true);

@@ -186,9 +186,11 @@ public class ArmorStandCommand implements CommandExecutor {
 
 		// Prio 2: Wenn keiner angeschaut wird, nimm den nächsten in 4 Blöcken
 		if (best == null) {
+			double bestDistance = Double.MAX_VALUE;
 			for (Entity e : p.getNearbyEntities(4, 4, 4)) {
-				if (e instanceof ArmorStand as) {
-					return as;
+				if (e instanceof ArmorStand as && as.getLocation().distanceSquared(p.getLocation()) < bestDistance) {
+					bestDistance = as.getLocation().distanceSquared(p.getLocation());
+					best = as;
 				}
 			}
 		}

@@ -81,27 +81,29 @@ public class ConversationManager {
     }
 
     private String getDaytimeSuffix() {
-        // With no worlds loaded this falls back to "mittags", the same suffix used for ticks 23000
-        // and up.
+        // With no worlds loaded this falls back to "mittags", the suffix for ticks 6000 to 11999.
         if (Bukkit.getWorlds().isEmpty()) return "mittags";
         World world = Bukkit.getWorlds().get(0);
         long time = world.getTime();
-        // Ticks 0 to 11999 count as "morgens", so "mittags" is only reached for 23000 to 23999.
-        if (time >= 0 && time < 12000) return "morgens";
+        // Tick 0 is sunrise and 6000 is noon: ticks 0 to 5999 and the dawn from 23000 on count as
+        // "morgens", 6000 to 11999 as "mittags".
+        if (time >= 0 && time < 6000) return "morgens";
+        if (time >= 6000 && time < 12000) return "mittags";
         if (time >= 12000 && time < 13000) return "abends";
         if (time >= 13000 && time < 23000) return "nacht";
-        return "mittags";
+        return "morgens";
     }
 
     private String resolveDialogKey(String key) {
         ConfigurationSection section = config.getConfigurationSection("conversations");
         if (section == null) return key;
         // A key like "greet" first tries "greet_nacht"; failing that, it picks at random among
-        // every key starting with "greet", which may include unrelated keys such as "greeting".
+        // "greet" and its variants such as "greet_2", but not unrelated keys such as "greeting"
+        // nor the variants for another time of day.
         String daytimeKey = key + "_" + getDaytimeSuffix();
         if (section.contains(daytimeKey)) return daytimeKey;
         List<String> pool = section.getKeys(false).stream()
-                .filter(s -> s.startsWith(key))
+                .filter(s -> s.equals(key) || s.startsWith(key + "_") && !s.matches(".*_(morgens|mittags|abends|nacht)"))
                 .collect(Collectors.toList());
         if (pool.isEmpty()) return key;
         return pool.get(new Random().nextInt(pool.size()));
@@ -224,10 +226,10 @@ public class ConversationManager {
         String path = "links." + id1.toString();
         config.set(path + ".dialog", dialogId);
         config.set(path + ".partner", id2.toString());
-        // An absent partner2 or partner3 is not cleared, so relinking with fewer partners keeps
-        // older extra partners.
-        if (id3 != null) config.set(path + ".partner2", id3.toString());
-        if (id4 != null) config.set(path + ".partner3", id4.toString());
+        // An absent partner2 or partner3 is cleared, so relinking with fewer partners drops older
+        // extra partners.
+        config.set(path + ".partner2", id3 != null ? id3.toString() : null);
+        config.set(path + ".partner3", id4 != null ? id4.toString() : null);
         saveConfig();
     }
 

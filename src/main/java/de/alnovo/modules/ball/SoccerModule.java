@@ -168,8 +168,9 @@ public class SoccerModule implements de.alnovo.api.Module, Listener, CommandExec
             }
             // The predicted position is stored, not the real one, so the next sweep starts where
             // this tick expected the ball to be. Kicks, goals and respawns overwrite or clear this
-            // value so no sweep spans a teleport.
-            prevPos = newPos.clone();
+            // value so no sweep spans a teleport; a value cleared by a goal stays cleared until the
+            // next kick or respawn, so the ball resting in the goal does not score again.
+            if (prevPos != null) prevPos = newPos.clone();
 
             // 5) Respawn
             long respawnDelayMs = AlnoVo.getInstance()

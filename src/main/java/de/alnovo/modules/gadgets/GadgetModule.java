@@ -666,9 +666,10 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                 activeEffects.put(player.getUniqueId(), new ParticleEffect("flames"));
             else if (item.getType() == Material.WATER_BUCKET)
                 activeEffects.put(player.getUniqueId(), new ParticleEffect("cloud"));
+            else
+                return;
 
-            // Sent for any click on this page not caught earlier, including the border panes, even
-            // when no effect was set.
+            // Sent only when one of the effects above was set; the border panes do nothing.
             player.sendMessage(LangManager.getPrefix() + "§aPartikel aktiviert!");
             player.closeInventory();
         } else if (title.equals(FUN_TITLE)) {
@@ -705,14 +706,12 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                 player.closeInventory();
             } else if (item.getType() == Material.FEATHER) {
                 // Mini-Tornado: 20 Ticks lang Drehung um je 36° mit leichtem Auftrieb.
-                org.bukkit.Bukkit.getScheduler()
-                        .runTaskTimer(AlnoVo.getInstance(), new Runnable() {
+                new org.bukkit.scheduler.BukkitRunnable() {
                             int ticks = 0;
 
                             @Override
                             public void run() {
-                                // The timer is never cancelled; after 20 runs it stays scheduled
-                                // and only skips its body, for as long as the plugin is enabled.
+                                // After 20 runs the timer cancels itself.
                                 if (ticks < 20) {
                                     // 36 degrees per tick for 20 ticks is 720 degrees, two full
                                     // turns in one second.
@@ -725,9 +724,11 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                                             0.2, 0.4, 0.02);
                                     player.setVelocity(player.getVelocity().setY(0.13));
                                     ticks++;
+                                } else {
+                                    cancel();
                                 }
                             }
-                        }, 0L, 1L);
+                        }.runTaskTimer(AlnoVo.getInstance(), 0L, 1L);
                 player.playSound(player.getLocation(), Sound.ENTITY_PHANTOM_FLAP, 1.0f, 1.2f);
                 player.sendMessage(LangManager.getPrefix() + "§fMini-Tornado: Du wirbelst herum!");
                 player.closeInventory();
@@ -777,15 +778,15 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                         spawned.add(mob);
                     }
                 }
-                Bukkit.getScheduler().runTaskTimer(AlnoVo.getInstance(), new Runnable() {
+                new org.bukkit.scheduler.BukkitRunnable() {
                     int ticks = 0;
                     @Override
                     public void run() {
-                        // With a 2-tick period, 80 runs are 160 ticks, about 8 seconds; after that
-                        // the task keeps running and removes the already removed mobs each time,
-                        // since it never cancels itself.
+                        // With a 2-tick period, 80 runs are 160 ticks, about 8 seconds; then the
+                        // mobs are removed and the task cancels itself.
                         if (ticks >= 80) {
                             spawned.forEach(org.bukkit.entity.Entity::remove);
+                            cancel();
                             return;
                         }
                         for (org.bukkit.entity.LivingEntity mob : spawned) {
@@ -795,7 +796,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                         }
                         ticks++;
                     }
-                }, 0L, 2L);
+                }.runTaskTimer(AlnoVo.getInstance(), 0L, 2L);
                 player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_CELEBRATE, 1.0f, 1.2f);
                 player.sendMessage(LangManager.getPrefix() + "§aMob-Party gestartet! Die Mobs tanzen um dich.");
                 player.closeInventory();
@@ -812,14 +813,13 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                 player.closeInventory();
             } else if (item.getType() == Material.NOTE_BLOCK) {
                 // Tanz-Emote: 4 Sekunden lang regelmäßige Sprünge mit Noten-Partikeln.
-                org.bukkit.Bukkit.getScheduler()
-                        .runTaskTimer(AlnoVo.getInstance(), new Runnable() {
+                new org.bukkit.scheduler.BukkitRunnable() {
                             int ticks = 0;
                             @Override
                             public void run() {
                                 // 40 runs of 2 ticks are 4 seconds; a jump every 8 runs gives five
-                                // jumps, 16 ticks apart. The task is not cancelled after that.
-                                if (ticks >= 40) return;
+                                // jumps, 16 ticks apart. Then the task cancels itself.
+                                if (ticks >= 40) { cancel(); return; }
                                 if (ticks % 8 == 0) {
                                     player.setVelocity(player.getVelocity().setY(0.4));
                                     player.getWorld().spawnParticle(Particle.NOTE, player.getLocation().add(0, 2, 0), 8, 0.5, 0.2, 0.5, 0.01);
@@ -827,7 +827,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                                 }
                                 ticks++;
                             }
-                        }, 0L, 2L);
+                        }.runTaskTimer(AlnoVo.getInstance(), 0L, 2L);
                 player.sendMessage(LangManager.getPrefix() + "§dTanz-Emote: Du beginnst zu tanzen!");
                 player.closeInventory();
             }
@@ -853,12 +853,14 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         PetManager.removePet(player);
         de.alnovo.modules.gadgets.FreezeRay.unfreeze(player.getUniqueId());
         de.alnovo.modules.gadgets.HatManager.removeHat(player);
-        // Removes every stack of these materials from the inventory, including ordinary ones
-        // without a gadget name.
-        player.getInventory().remove(Material.FISHING_ROD);
-        player.getInventory().remove(Material.PACKED_ICE);
-        player.getInventory().remove(Material.GOLDEN_HOE);
-        player.getInventory().remove(Material.FIRE_CHARGE);
+        // Removes the gadget items, found by their gadget name as the gadgets find them; ordinary
+        // rods, ice, hoes and fire charges stay.
+        ItemStack[] contents = player.getInventory().getContents();
+        for (int i = 0; i < contents.length; i++) {
+            if (contents[i] != null && contents[i].hasItemMeta() && List.of("§b§lEnterhaken", "§b§lFreeze-Ray",
+                    "§6§lPaintball-Gun", "§c§lMeteorit").contains(contents[i].getItemMeta().getDisplayName()))
+                player.getInventory().setItem(i, null);
+        }
         player.sendMessage(LangManager.getPrefix() + "§cAlle Gadgets abgelegt.");
     }
 

@@ -70,16 +70,16 @@ public class PaintballGun {
         // Effekt für jeden einzelnen Block, der getroffen wird
         loc.getWorld().spawnParticle(Particle.BLOCK, loc.clone().add(0.5, 0.5, 0.5), 3, 0.1, 0.1, 0.1, color.createBlockData());
 
-        // Optisches Update für alle Online-Spieler
-        for (Player online : Bukkit.getOnlinePlayers()) {
+        // Optisches Update für alle Spieler in der Welt des Blocks
+        for (Player online : loc.getWorld().getPlayers()) {
             // The change is only sent to clients and never placed in the world; players who join
             // afterwards see the real block.
             online.sendBlockChange(loc, color.createBlockData());
         }
 
-        // Nach 20 Sekunden für alle Spieler zurückstellen
+        // Nach 20 Sekunden für alle Spieler der Welt zurückstellen
         Bukkit.getScheduler().runTaskLater(AlnoVo.getInstance(), () -> {
-            for (Player online : Bukkit.getOnlinePlayers()) {
+            for (Player online : loc.getWorld().getPlayers()) {
                 // After 400 ticks (20 seconds) the block's current data is sent again, so clients
                 // see whatever is really there.
                 online.sendBlockChange(loc, block.getBlockData());

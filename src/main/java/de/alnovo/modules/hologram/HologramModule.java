@@ -26,12 +26,15 @@ import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.scheduler.BukkitTask;
 
 public class HologramModule implements de.alnovo.api.Module, Listener {
 
     private final Map<String, NexusHologram> holograms = new ConcurrentHashMap<>();
     private File file;
     private FileConfiguration config;
+    private BukkitTask renderTask;
 
     @Override
     public String getName() {
@@ -46,7 +49,7 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
 
         // After a 1 s delay, every 5 ticks each online player is rendered against every hologram,
         // so cost grows with players times holograms.
-        Bukkit.getScheduler().runTaskTimer(AlnoVo.getInstance(), () -> {
+        renderTask = Bukkit.getScheduler().runTaskTimer(AlnoVo.getInstance(), () -> {
             for (Player p : Bukkit.getOnlinePlayers()) {
                 holograms.values().forEach(h -> h.renderForPlayer(p));
             }
@@ -87,8 +90,9 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
     @EventHandler
     public void onInteract(PlayerInteractEntityEvent e) {
         // Only Interaction entities can be hologram click targets; the first hologram that owns
-        // the clicked entity advances the page.
-        if(!(e.getRightClicked() instanceof Interaction)) return;
+        // the clicked entity advances the page. The click comes once per hand; only the main hand
+        // counts.
+        if(!(e.getRightClicked() instanceof Interaction) || e.getHand() != EquipmentSlot.HAND) return;
         for(NexusHologram holo : holograms.values()) {
             if(holo.isInteractionEntity(e.getRightClicked().getUniqueId())) {
                 holo.nextPage(e.getPlayer());
@@ -117,7 +121,7 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
                 // Wenn es eine unserer Hologramm-Entities ist...
                 if (entity.getCustomName() != null && entity.getCustomName().startsWith("nexus_h_")) {
                     // ...und sie NICHT dem Spieler selbst gehört (der Besitzer steht im Namen)...
-                    if (!entity.getCustomName().endsWith("_" + p.getName())) {
+                    if (holograms.keySet().stream().noneMatch(id -> entity.getCustomName().equals("nexus_h_" + id + "_" + p.getName()))) {
                         // ...dann verstecke sie fest für diesen Joiner!
                         p.hideEntity(AlnoVo.getInstance(), entity);
                     }
@@ -189,12 +193,10 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
 
     private String quoteIfNeeded(String value) {
         if (value == null) return "''";
-        // These characters would change the meaning of an unquoted YAML scalar, so such values get
-        // single quotes with inner quotes doubled, e.g. it's becomes 'it''s'.
-        if (value.contains("%") || value.contains(":") || value.contains("#") || value.contains("'") || value.contains("&")) {
-            return "'" + value.replace("'", "''") + "'";
-        }
-        return value;
+        // Every value gets single quotes with inner quotes doubled, e.g. it's becomes 'it''s', so no
+        // character such as a leading bracket, dash or quote and no word such as true or null can
+        // change what YAML reads back.
+        return "'" + value.replace("'", "''") + "'";
     }
 
     /**
@@ -205,6 +207,7 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
     @Override
     public void onDisable() {
         HandlerList.unregisterAll(this);
+        if (renderTask != null) renderTask.cancel();
         holograms.values().forEach(NexusHologram::removeAll);
         holograms.clear();
     }

@@ -77,6 +77,7 @@ public class NexusHologram {
             });
 
             Interaction inter = (Interaction) location.getWorld().spawn(location, Interaction.class, e -> {
+                e.setCustomName("nexus_h_" + id + "_" + p.getName());
                 e.setInteractionWidth(2.5f);
                 e.setInteractionHeight(2.0f);
                 e.setCustomNameVisible(false);

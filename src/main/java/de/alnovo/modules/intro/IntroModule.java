@@ -27,6 +27,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.jetbrains.annotations.NotNull;
 
@@ -64,6 +65,7 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
     @Override
     public void onDisable() {
         HandlerList.unregisterAll(this);
+        for (Player p : Bukkit.getOnlinePlayers()) if (activeIntro.contains(p.getUniqueId())) stopIntro(p);
         activeIntro.clear();
     }
 
@@ -133,6 +135,13 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
             // single point would give no segment to fly.
             if (points.size() >= 2) startIntro(event.getPlayer());
         }
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        // A ride that is left midway ends as a finished one does, so the player is not saved in
+        // spectator mode and leaves activeIntro.
+        if (activeIntro.contains(event.getPlayer().getUniqueId())) stopIntro(event.getPlayer());
     }
 
     @Override
@@ -220,7 +229,8 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
     }
 
     public void startIntro(Player player) {
-        activeIntro.add(player.getUniqueId());
+        // A player whose ride is still running keeps it; a second timer would fight it.
+        if (!activeIntro.add(player.getUniqueId())) return;
         // The player is put into spectator mode during the ride, so teleporting each tick is not
         // disturbed by collisions or gravity. stopIntro always sets ADVENTURE afterwards, whatever
         // the mode was before.
@@ -229,7 +239,7 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
 
         // Runs every tick and starts at once. Each segment is a pause of 30 ticks teleported to
         // the start point, then 70 ticks of flight to the next point. With 3 points this is 2 ×
-        // (30 + 70) = 200 ticks before stopIntro.
+        // (30 + 70) = 200 ticks before stopIntro, 30 more when the last point has a title.
         new BukkitRunnable() {
             int currentSegment = 0;
             int tickInSegment = 0;
@@ -240,12 +250,16 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
             public void run() {
                 try {
                     // The runnable cancels itself when the player leaves or is removed from
-                    // activeIntro. Clearing the set in onDisable therefore stops any running intro
-                    // on its next tick, without the stopIntro cleanup.
+                    // activeIntro. A quit and onDisable run stopIntro first, which removes the
+                    // player, so the ride stops on its next tick.
                     if (!player.isOnline() || !activeIntro.contains(player.getUniqueId())) { cancel(); return; }
-                    // This runs at the start of a pause. So the last point is arrived at but never
-                    // held, and the intro ends the tick after the final flight.
-                    if (currentSegment >= points.size() - 1) { stopIntro(player); cancel(); return; }
+                    // This runs at the start of a pause. A last point with a title is held for one
+                    // pause, so the title is seen before the end title replaces it; without a title
+                    // the intro ends the tick after the final flight.
+                    if (currentSegment >= points.size() - 1) {
+                        if (tickInSegment++ < TICKS_PAUSE && !labels.get(currentSegment).isEmpty()) { player.teleport(points.get(currentSegment)); return; }
+                        stopIntro(player); cancel(); return;
+                    }
 
                     Location start = points.get(currentSegment);
                     Location end = points.get(currentSegment + 1);

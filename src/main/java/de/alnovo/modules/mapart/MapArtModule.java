@@ -6,8 +6,13 @@ import de.alnovo.utils.LangManager;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -55,6 +60,12 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
     );
 
     private final Map<String, Boolean> loadingShield = new ConcurrentHashMap<>();
+
+    // Largest grid side: 16x16 maps are an image of 2048x2048 pixels.
+    private static final int MAX_GRID_SIDE = 16;
+    // Largest image file that is downloaded (10 MiB), and how many redirects are followed.
+    private static final int MAX_IMAGE_BYTES = 10 * 1024 * 1024;
+    private static final int MAX_REDIRECTS = 5;
 
     @Override
     public String getName() {
@@ -175,6 +186,10 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
             player.sendMessage(LangManager.getPrefix() + "§cUngültiges Format (z.B. 6x4).");
             return true;
         }
+        if (w > MAX_GRID_SIDE || h > MAX_GRID_SIDE) {
+            player.sendMessage(LangManager.getPrefix() + "§cDas Raster ist zu groß (höchstens " + MAX_GRID_SIDE + "x" + MAX_GRID_SIDE + ").");
+            return true;
+        }
 
         player.sendMessage(LangManager.getPrefix() + "§7Bild wird verarbeitet...");
         createRaster(player, targetBlock, hitFace, url, w, h);
@@ -188,6 +203,41 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
         } catch (MalformedURLException e) {
             return false;
         }
+    }
+
+    /**
+     * Downloads an image for the async loader: http/https only, no host inside the own network
+     * (loopback, private, link-local, unique-local) unless mapart.allow-local-addresses is set,
+     * each redirect checked the same way, with time-outs and at most MAX_IMAGE_BYTES.
+     */
+    private static byte[] download(String url) throws IOException {
+        boolean allowLocal = AlnoVo.getInstance().getConfig().getBoolean("mapart.allow-local-addresses", false);
+        URL current = new URL(url);
+        for (int redirects = 0; redirects <= MAX_REDIRECTS; redirects++) {
+            if (!isWebUrl(current.toString())) throw new IOException("Nicht unterstütztes URL-Schema: " + current);
+            for (InetAddress address : InetAddress.getAllByName(current.getHost())) {
+                if (!allowLocal && (address.isLoopbackAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress()
+                        || address.isAnyLocalAddress() || address.isMulticastAddress()
+                        || address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc))
+                    throw new IOException("Adresse im eigenen Netz nicht erlaubt: " + current.getHost());
+            }
+            HttpURLConnection connection = (HttpURLConnection) current.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(10000);
+            int status = connection.getResponseCode();
+            if (status >= 300 && status < 400 && connection.getHeaderField("Location") != null) {
+                current = new URL(current, connection.getHeaderField("Location"));
+                connection.disconnect();
+                continue;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                byte[] data = in.readNBytes(MAX_IMAGE_BYTES + 1);
+                if (data.length > MAX_IMAGE_BYTES) throw new IOException("Bild größer als " + MAX_IMAGE_BYTES + " Bytes: " + url);
+                return data;
+            }
+        }
+        throw new IOException("Zu viele Weiterleitungen: " + url);
     }
 
     private void sendHelp(Player p) {
@@ -232,17 +282,21 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
         }
 
         Block origin = startBlock.getRelative(face);
+        int failed = 0;
 
         for (int y = 0; y < gridH; y++) {
             for (int x = 0; x < gridW; x++) {
                 Block currentPos = origin.getRelative(rightDirection, x).getRelative(BlockFace.DOWN, y);
-                spawnPersistentFrame(player, currentPos, face, url, x, y, gridW, gridH);
+                if (!spawnPersistentFrame(player, currentPos, face, url, x, y, gridW, gridH)) failed++;
             }
         }
-        player.sendMessage(LangManager.getPrefix() + "§aBild-Raster wurde permanent platziert!");
+        if (failed > 0)
+            player.sendMessage(LangManager.getPrefix() + "§c" + failed + " von " + (gridW * gridH) + " Rahmen konnten nicht platziert werden.");
+        else
+            player.sendMessage(LangManager.getPrefix() + "§aBild-Raster wurde permanent platziert!");
     }
 
-    private void spawnPersistentFrame(Player player, Block pos, BlockFace face, String url, int x, int y, int totalW, int totalH) {
+    private boolean spawnPersistentFrame(Player player, Block pos, BlockFace face, String url, int x, int y, int totalW, int totalH) {
         MapView view = Bukkit.createMap(player.getWorld());
         applyRenderer(view, url, x, y, totalW, totalH);
 
@@ -267,7 +321,13 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
             frame.setItem(mapStack);
             frame.setVisible(false);
             frame.setFixed(true);
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            // A frame that cannot be placed, e.g. in blocked space, leaves no stored map behind.
+            storageConfig.set(path, null);
+            saveStorage();
+            return false;
+        }
+        return true;
     }
 
     private void applyRenderer(MapView view, String url, int tileX, int tileY, int totalW, int totalH) {
@@ -278,8 +338,10 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
 
             @Override
             public void render(@NotNull MapView map, @NotNull MapCanvas canvas, @NotNull Player p) {
-                if (tileCache.containsKey(cacheKey)) {
-                    canvas.drawImage(0, 0, tileCache.get(cacheKey));
+                // One lookup, so an entry evicted by the loader in between cannot give a null image.
+                BufferedImage tile = tileCache.get(cacheKey);
+                if (tile != null) {
+                    canvas.drawImage(0, 0, tile);
                     return;
                 }
 
@@ -289,7 +351,7 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
                 Bukkit.getScheduler().runTaskAsynchronously(AlnoVo.getInstance(), () -> {
                     try {
                         if (!isWebUrl(url)) throw new IOException("Nicht unterstütztes URL-Schema: " + url);
-                        BufferedImage original = ImageIO.read(new URL(url));
+                        BufferedImage original = ImageIO.read(new ByteArrayInputStream(download(url)));
                         if (original != null) {
                             int targetW = totalW * 128;
                             int targetH = totalH * 128;

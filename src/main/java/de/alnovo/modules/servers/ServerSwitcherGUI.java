@@ -59,8 +59,11 @@ public class ServerSwitcherGUI {
             public void onInventoryClick(InventoryClickEvent e) {
                 if (!(e.getWhoClicked() instanceof Player)) return;
                 if (e.getView() == null) return;
-                if (!e.getView().getTitle().equals(title)) return;
+                // Only this menu counts, not another player's menu with the same title, and only
+                // its own slots, not the player's inventory below it.
+                if (e.getView().getTopInventory() != inv) return;
                 e.setCancelled(true);
+                if (e.getRawSlot() >= inv.getSize()) return;
                 if (e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) return;
 
                 Player p = (Player) e.getWhoClicked();
@@ -72,8 +75,9 @@ public class ServerSwitcherGUI {
                 String targetServer = null;
                 
                 for (Map.Entry<String, String> s : servers.entrySet()) {
-                    // Vergleich mit Display Name (ohne Farben)
-                    if (s.getValue().equalsIgnoreCase(clickedName) || s.getValue().contains(clickedName)) {
+                    // Vergleich mit Display Name (ohne Farben); the whole name must match, so
+                    // "Survival" does not pick "Survival 2"
+                    if (ChatColor.stripColor(s.getValue()).trim().equalsIgnoreCase(clickedName)) {
                         targetServer = s.getKey(); // Bungee Name
                         break;
                     }
@@ -87,7 +91,7 @@ public class ServerSwitcherGUI {
 
             @EventHandler
             public void onInventoryClose(InventoryCloseEvent e) {
-                 if (e.getView() != null && title.equals(e.getView().getTitle())) {
+                 if (e.getView() != null && e.getView().getTopInventory() == inv) {
                      // Listener beim Schließen des Inventars entfernen
                      HandlerList.unregisterAll(this);
                  }

@@ -126,7 +126,9 @@ public class ServerSwitcherListener implements Listener, CommandExecutor {
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null || !clicked.hasItemMeta()) return;
 
-        int clickedSlot = e.getSlot();
+        // The raw slot is a menu slot only in the menu; a click in the player's own inventory
+        // gives a number past the menu and matches no server.
+        int clickedSlot = e.getRawSlot();
         ConfigurationSection serversSection = AlnoVo.getInstance().getConfig().getConfigurationSection("compass.servers");
         if (serversSection == null) return;
 

@@ -78,7 +78,9 @@ public class TablistModule implements de.alnovo.api.Module {
 
         for (Player target : Bukkit.getOnlinePlayers()) {
             String teamName = "tab_" + target.getName();
-            if (teamName.length() > 16) teamName = teamName.substring(0, 16);
+            // A name too long for 16 characters takes the start of the player's UUID instead, so two
+            // names that share their first twelve characters never share a team.
+            if (teamName.length() > 16) teamName = "tab_" + target.getUniqueId().toString().substring(0, 12);
 
             Team team = sb.getTeam(teamName);
             if (team == null) {

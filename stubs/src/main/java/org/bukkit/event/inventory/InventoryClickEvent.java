@@ -22,6 +22,7 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
 
 	public HumanEntity getWhoClicked() { return transaction.getPlayer(); }
 	public int getSlot() { return transaction.convertSlot(rawSlot); }
+	public int getRawSlot() { return rawSlot; }
 	public ItemStack getCurrentItem() { return current; }
 	public ItemStack getCursor() { return transaction.getCursor(); }
 	public ClickType getClick() { return click; }
