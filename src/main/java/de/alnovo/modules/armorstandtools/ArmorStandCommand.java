@@ -188,9 +188,12 @@ public class ArmorStandCommand implements CommandExecutor {
 		if (best == null) {
 			double bestDistance = Double.MAX_VALUE;
 			for (Entity e : p.getNearbyEntities(4, 4, 4)) {
-				if (e instanceof ArmorStand as && as.getLocation().distanceSquared(p.getLocation()) < bestDistance) {
-					bestDistance = as.getLocation().distanceSquared(p.getLocation());
-					best = as;
+				if (e instanceof ArmorStand as) {
+					double distance = as.getLocation().distanceSquared(p.getLocation());
+					if (distance < bestDistance) {
+						bestDistance = distance;
+						best = as;
+					}
 				}
 			}
 		}

@@ -855,10 +855,10 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         de.alnovo.modules.gadgets.HatManager.removeHat(player);
         // Removes the gadget items, found by their gadget name as the gadgets find them; ordinary
         // rods, ice, hoes and fire charges stay.
+        List<String> gadgetNames = List.of("§b§lEnterhaken", "§b§lFreeze-Ray", "§6§lPaintball-Gun", "§c§lMeteorit");
         ItemStack[] contents = player.getInventory().getContents();
         for (int i = 0; i < contents.length; i++) {
-            if (contents[i] != null && contents[i].hasItemMeta() && List.of("§b§lEnterhaken", "§b§lFreeze-Ray",
-                    "§6§lPaintball-Gun", "§c§lMeteorit").contains(contents[i].getItemMeta().getDisplayName()))
+            if (contents[i] != null && contents[i].hasItemMeta() && gadgetNames.contains(contents[i].getItemMeta().getDisplayName()))
                 player.getInventory().setItem(i, null);
         }
         player.sendMessage(LangManager.getPrefix() + "§cAlle Gadgets abgelegt.");

@@ -226,8 +226,9 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(10000);
             int status = connection.getResponseCode();
-            if (status >= 300 && status < 400 && connection.getHeaderField("Location") != null) {
-                current = new URL(current, connection.getHeaderField("Location"));
+            String location = connection.getHeaderField("Location");
+            if (status >= 300 && status < 400 && location != null) {
+                current = new URL(current, location);
                 connection.disconnect();
                 continue;
             }
