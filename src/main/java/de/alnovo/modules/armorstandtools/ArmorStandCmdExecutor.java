@@ -159,7 +159,6 @@ public class ArmorStandCmdExecutor implements CommandExecutor {
 						p.sendMessage(prefix() + LangManager.get("conv_start_usage"));
 						return true;
 					}
-					// Im /nexuscmd conv start Case
 					if (p.hasMetadata("conv_npc1") && p.hasMetadata("conv_npc2")) {
 						// 1. Teilnehmer-Liste erzeugen
 						List<UUID> participants = new ArrayList<>();
@@ -215,7 +214,7 @@ public class ArmorStandCmdExecutor implements CommandExecutor {
 				target.removeScoreboardTag("as_lookat");
 				// Turning look-at off resets the head to straight ahead, since otherwise it stays
 				// frozen in its last tracked pose.
-				target.setHeadPose(new EulerAngle(0, 0, 0));
+				target.setHeadPose(EulerAngle.ZERO);
 				p.sendMessage(prefix() + LangManager.get("lookat_off"));
 			} else {
 				target.addScoreboardTag("as_lookat");

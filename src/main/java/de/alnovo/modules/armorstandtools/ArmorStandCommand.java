@@ -115,7 +115,7 @@ public class ArmorStandCommand implements CommandExecutor {
 
 			if (target.getScoreboardTags().contains("as_lookat")) {
 				target.removeScoreboardTag("as_lookat");
-				target.setHeadPose(new EulerAngle(0, 0, 0)); // Kopf zurücksetzen
+				target.setHeadPose(EulerAngle.ZERO); // Kopf zurücksetzen
 				p.sendMessage(prefix + "§c§l[-] §7Blickkontakt §cdeaktiviert§7.");
 				p.spawnParticle(Particle.SMOKE, target.getLocation().add(0, 1, 0), 10, 0.2, 0.2, 0.2, 0.02);
 			} else {
@@ -130,26 +130,26 @@ public class ArmorStandCommand implements CommandExecutor {
 // --- ADDPLAYER BEFEHL (Spieler) ---
 		if (sub.equals("addplayer")) {
 			if (args.length < 4) return sendHelp(p, prefix);
-			String s1P = args[1];
-			String s2P = args[2];
-			String pCmd = buildString(args, 3);
+			String slot1 = args[1];
+			String slot2 = args[2];
+			String cmdStr = buildString(args, 3);
 
 			// The type is fixed as player or console. The slot arguments are taken as given,
 			// without checking.
-			target.addScoreboardTag("ascmd:" + s1P + ":" + s2P + ":player:" + pCmd);
-			p.sendMessage(prefix + "§aBefehl (Player) auf Slot " + s1P + "/" + s2P + " gespeichert.");
+			target.addScoreboardTag("ascmd:" + slot1 + ":" + slot2 + ":player:" + cmdStr);
+			p.sendMessage(prefix + "§aBefehl (Player) auf Slot " + slot1 + "/" + slot2 + " gespeichert.");
 			return true;
 		}
 
 // --- ADDCONSOLE BEFEHL (Konsole) ---
 		if (sub.equals("addconsole")) {
 			if (args.length < 4) return sendHelp(p, prefix);
-			String s1C = args[1];
-			String s2C = args[2];
-			String cCmd = buildString(args, 3);
+			String slot1 = args[1];
+			String slot2 = args[2];
+			String cmdStr = buildString(args, 3);
 
-			target.addScoreboardTag("ascmd:" + s1C + ":" + s2C + ":console:" + cCmd);
-			p.sendMessage(prefix + "§aBefehl (Konsole) auf Slot " + s1C + "/" + s2C + " gespeichert.");
+			target.addScoreboardTag("ascmd:" + slot1 + ":" + slot2 + ":console:" + cmdStr);
+			p.sendMessage(prefix + "§aBefehl (Konsole) auf Slot " + slot1 + "/" + slot2 + " gespeichert.");
 			return true;
 		}
 

@@ -51,8 +51,8 @@ public enum ArmorStandTool {
 		if (item == null || !item.hasItemMeta()) return null;
 		String name = item.getItemMeta().getDisplayName();
 		for (Map.Entry<ArmorStandTool, ItemStack> e : ArmorStandGUI.buttons.entrySet()) {
-			ItemStack b = e.getValue();
-			if (b.getType() == item.getType() && b.getItemMeta().getDisplayName().equals(name)) return e.getKey();
+			ItemStack button = e.getValue();
+			if (button.getType() == item.getType() && button.getItemMeta().getDisplayName().equals(name)) return e.getKey();
 		}
 		return null;
 	}

@@ -131,8 +131,7 @@ public class ConversationManager {
                     // Only starts when a player is within 15 blocks of the first stand; partners
                     // are not checked for presence.
                     if (as1.getNearbyEntities(15, 15, 15).stream().anyMatch(e -> e instanceof Player)) {
-                        String finalDialogId = resolveDialogKey(dialogId);
-                        playConversationGroup(partners, finalDialogId);
+                        playConversationGroup(partners, resolveDialogKey(dialogId));
                     }
                 }
             } catch (Exception ignored) {}
@@ -203,7 +202,7 @@ public class ConversationManager {
             s.setMarker(true);
             s.setVisible(false);
             s.setGravity(false);
-            s.setCustomName(ChatColorTranslate(text));
+            s.setCustomName(colorize(text));
             s.setCustomNameVisible(true);
             s.setInvulnerable(true);
             s.setPersistent(false);
@@ -243,7 +242,7 @@ public class ConversationManager {
         saveConfig();
     }
 
-    private String ChatColorTranslate(String text) {
+    private String colorize(String text) {
         if (text == null) return "";
         // Every ampersand becomes a colour-code sign, including literal ones in the text.
         return text.replace("&", "§");

@@ -28,15 +28,15 @@ public class Utils {
         clone.setInvulnerable(as.isInvulnerable());
         clone.setGlowing(as.isGlowing());
 
-        EntityEquipment e1 = as.getEquipment();
-        EntityEquipment e2 = clone.getEquipment();
-        if (e1 != null && e2 != null) {
-            e2.setHelmet(e1.getHelmet());
-            e2.setChestplate(e1.getChestplate());
-            e2.setLeggings(e1.getLeggings());
-            e2.setBoots(e1.getBoots());
-            e2.setItemInMainHand(e1.getItemInMainHand());
-            e2.setItemInOffHand(e1.getItemInOffHand());
+        EntityEquipment source = as.getEquipment();
+        EntityEquipment target = clone.getEquipment();
+        if (source != null && target != null) {
+            target.setHelmet(source.getHelmet());
+            target.setChestplate(source.getChestplate());
+            target.setLeggings(source.getLeggings());
+            target.setBoots(source.getBoots());
+            target.setItemInMainHand(source.getItemInMainHand());
+            target.setItemInOffHand(source.getItemInOffHand());
         }
         return clone;
     }

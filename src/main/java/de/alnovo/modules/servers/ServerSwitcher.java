@@ -9,7 +9,6 @@ import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -57,8 +56,7 @@ public class ServerSwitcher implements Listener {
      */
     public void openServerGui(Player player) {
         ServerSwitcherGUI gui = new ServerSwitcherGUI(plugin, serverDisplayNames);
-        Inventory inv = gui.createInventory(player);
-        player.openInventory(inv);
+        player.openInventory(gui.createInventory(player));
     }
 
     public void onDisable() {

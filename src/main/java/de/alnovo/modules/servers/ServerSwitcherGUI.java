@@ -40,7 +40,6 @@ public class ServerSwitcherGUI {
 
         int i = 0;
         for (Map.Entry<String, String> entry : servers.entrySet()) {
-            String bungeeName = entry.getKey();
             String displayName = entry.getValue();
             
             ItemStack item = new ItemStack(Material.PAPER);

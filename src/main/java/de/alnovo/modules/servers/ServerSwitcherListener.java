@@ -88,7 +88,6 @@ public class ServerSwitcherListener implements Listener, CommandExecutor {
                 String path = "compass.servers." + serverId;
                 String displayName = ChatColor.translateAlternateColorCodes('&', AlnoVo.getInstance().getConfig().getString(path + ".name", serverId));
                 String materialName = AlnoVo.getInstance().getConfig().getString(path + ".material", "STONE");
-                String command = AlnoVo.getInstance().getConfig().getString(path + ".command", "");
                 int slot = AlnoVo.getInstance().getConfig().getInt(path + ".slot", 0);
 
                 Material mat = Material.matchMaterial(materialName);
