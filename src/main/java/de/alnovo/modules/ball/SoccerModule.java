@@ -320,8 +320,8 @@ public class SoccerModule implements de.alnovo.api.Module, Listener, CommandExec
     private void handleWallBounce(Vector vel) {
         // This value is squared speed. A threshold of 0.001 means a horizontal speed of about
         // 0.032 blocks per tick.
-        double hSpeed = vel.getX()*vel.getX() + vel.getZ()*vel.getZ();
-        if (hSpeed < 0.001) return;
+        double hSpeedSq = vel.getX()*vel.getX() + vel.getZ()*vel.getZ();
+        if (hSpeedSq < 0.001) return;
 
         Location loc = ball.getLocation();
 
@@ -735,7 +735,7 @@ public class SoccerModule implements de.alnovo.api.Module, Listener, CommandExec
             case "show" -> {
                 // Ten redraws, 4 ticks apart, cover about 40 ticks or 2 seconds, on top of the
                 // regular 4-tick timer.
-                for(int i=0;i<10;i++){final int tick=i*4;Bukkit.getScheduler().runTaskLater(AlnoVo.getInstance(),this::drawAllGoalParticles,tick);}
+                for(int i=0;i<10;i++){Bukkit.getScheduler().runTaskLater(AlnoVo.getInstance(),this::drawAllGoalParticles,i*4);}
                 p.sendMessage("§8[§6Soccer§8] §aTore werden für ~2 Sekunden angezeigt.");
             }
             case "debug" -> {
@@ -752,7 +752,7 @@ public class SoccerModule implements de.alnovo.api.Module, Listener, CommandExec
                         boolean h0=g.contains(bl.clone());
                         boolean h1=g.contains(bl.clone().add(0,0.45,0));
                         boolean h2=g.contains(bl.clone().add(0,0.90,0));
-                        p.sendMessage("  §e"+g.name+" §7Fuß="+cb(h0)+" Mitte="+cb(h1)+" Kopf="+cb(h2));
+                        p.sendMessage("  §e"+g.name+" §7Fuß="+fmtBool(h0)+" Mitte="+fmtBool(h1)+" Kopf="+fmtBool(h2));
                     }
                 }
             }
@@ -784,7 +784,7 @@ public class SoccerModule implements de.alnovo.api.Module, Listener, CommandExec
     private static String fmt(Location l){return String.format("%.0f/%.0f/%.0f",l.getX(),l.getY(),l.getZ());}
     private static String fmtFull(Location l){return String.format("%.3f/%.3f/%.3f",l.getX(),l.getY(),l.getZ());}
     private static String fmtVec(Vector v){return String.format("%.3f/%.3f/%.3f",v.getX(),v.getY(),v.getZ());}
-    private static String cb(boolean b){return b?"§atrue §r":"§cfalse §r";}
+    private static String fmtBool(boolean b){return b?"§atrue §r":"§cfalse §r";}
 
     private void loadConfigLocation() {
         FileConfiguration c = AlnoVo.getInstance().getConfig();

@@ -101,7 +101,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         }, 1L, 1L);
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onInteractAtEntity(org.bukkit.event.player.PlayerInteractAtEntityEvent event) {
         // Balloon entities are recognised only by the "nexus_balloon" scoreboard tag; cancelling
         // keeps players from interacting with or unleashing them.
@@ -110,7 +110,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onUnleash(org.bukkit.event.player.PlayerUnleashEntityEvent event) {
         // Same tag check as above, cancelling so a player cannot cut the balloon's lead.
         if (event.getEntity().getScoreboardTags().contains("nexus_balloon")) {
@@ -118,7 +118,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onInteract(org.bukkit.event.player.PlayerInteractEvent event) {
         ItemStack item = event.getItem();
         // Gadget items are identified solely by their display name, so any item with a matching
@@ -153,10 +153,10 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                 // default item use even when the cooldown refuses it.
                 event.setCancelled(true);
                 if (checkAndSetCooldown(player, freezeCooldowns, FREEZE_CD_MS, "§b§lFreeze-Ray")) {
-                    de.alnovo.modules.gadgets.FreezeRay.shoot(player);
+                    FreezeRay.shoot(player);
                 }
             } else if (name.equals("§6§lPaintball-Gun")) {
-                de.alnovo.modules.gadgets.PaintballGun.shoot(player);
+                PaintballGun.shoot(player);
                 event.setCancelled(true);
             } else if (name.equals("§c§lMeteorit")) {
                 event.setCancelled(true);
@@ -167,10 +167,10 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         }
     }
 
-    private final java.util.Map<UUID, Long> grapplingCooldowns = new java.util.HashMap<>();
+    private final Map<UUID, Long> grapplingCooldowns = new HashMap<>();
     private static final long GRAPPLING_CD_MS = 3000;
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onFish(org.bukkit.event.player.PlayerFishEvent event) {
         Player player = event.getPlayer();
         ItemStack item = player.getInventory().getItemInMainHand();
@@ -191,7 +191,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                 return;
 
             // Gadget-Shield blockiert auch den Enterhaken
-            if (de.alnovo.modules.gadgets.GadgetShield.isProtected(player)) {
+            if (GadgetShield.isProtected(player)) {
                 // Unlike onInteract the event is not cancelled here, so the normal rod action
                 // still happens; only the pull is skipped.
                 player.sendMessage(LangManager.getPrefix() + "§cDer Enterhaken ist gerade nicht verfügbar.");
@@ -203,13 +203,13 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
             if (!checkAndSetCooldown(player, grapplingCooldowns, GRAPPLING_CD_MS, "§b§lEnterhaken"))
                 return;
 
-            de.alnovo.modules.gadgets.GrapplingHook.pullPlayer(player, event.getHook().getLocation());
+            GrapplingHook.pullPlayer(player, event.getHook().getLocation());
         }
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onPlayerMove(org.bukkit.event.player.PlayerMoveEvent event) {
-        if (de.alnovo.modules.gadgets.FreezeRay.isFrozen(event.getPlayer().getUniqueId())) {
+        if (FreezeRay.isFrozen(event.getPlayer().getUniqueId())) {
             // Only horizontal movement is reverted; Y is not compared, so a frozen player can
             // still fall or jump in place, and head rotation is preserved by copying the new
             // direction.
@@ -674,7 +674,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
             player.closeInventory();
         } else if (title.equals(FUN_TITLE)) {
             if (item.getType() == Material.EGG) {
-                de.alnovo.modules.gadgets.ChickenRain.start(player);
+                ChickenRain.start(player);
                 player.sendMessage(LangManager.getPrefix() + "§fHühnerregen gestartet!");
                 player.closeInventory();
             } else if (item.getType() == Material.FISHING_ROD) {
@@ -754,7 +754,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
                         org.bukkit.entity.EntityType.ZOMBIE, org.bukkit.entity.EntityType.SKELETON,
                         org.bukkit.entity.EntityType.CREEPER, org.bukkit.entity.EntityType.SLIME
                 };
-                java.util.List<org.bukkit.entity.LivingEntity> spawned = new java.util.ArrayList<>();
+                List<org.bukkit.entity.LivingEntity> spawned = new ArrayList<>();
                 // Places the four mobs on a circle of radius 1.5 at 0, 90, 180 and 270 degrees
                 // around the player.
                 for (int i = 0; i < types.length; i++) {
@@ -851,8 +851,8 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         activeEffects.remove(player.getUniqueId());
         activeShields.remove(player.getUniqueId());
         PetManager.removePet(player);
-        de.alnovo.modules.gadgets.FreezeRay.unfreeze(player.getUniqueId());
-        de.alnovo.modules.gadgets.HatManager.removeHat(player);
+        FreezeRay.unfreeze(player.getUniqueId());
+        HatManager.removeHat(player);
         // Removes the gadget items, found by their gadget name as the gadgets find them; ordinary
         // rods, ice, hoes and fire charges stay.
         List<String> gadgetNames = List.of("§b§lEnterhaken", "§b§lFreeze-Ray", "§6§lPaintball-Gun", "§c§lMeteorit");
@@ -880,12 +880,12 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(name);
-            List<String> l = new ArrayList<>();
+            List<String> loreLines = new ArrayList<>();
             // Null or empty lore leaves the item without lore, as for the border panes; '&' codes
             // are translated, while '§' codes pass through unchanged.
             if (lore != null && !lore.isEmpty()) {
-                l.add(org.bukkit.ChatColor.translateAlternateColorCodes('&', lore));
-                meta.setLore(l);
+                loreLines.add(org.bukkit.ChatColor.translateAlternateColorCodes('&', lore));
+                meta.setLore(loreLines);
             }
             meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
             meta.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
@@ -906,7 +906,7 @@ public class GadgetModule implements de.alnovo.api.Module, Listener {
         activeBalloons.clear();
         activeEffects.clear();
         activeShields.clear();
-        de.alnovo.modules.gadgets.GadgetShield.clear();
+        GadgetShield.clear();
     }
 
     @EventHandler

@@ -59,8 +59,7 @@ public class MeteorStrike {
                             // Pushes the player horizontally away from the impact with a fixed
                             // upward 0.5; if the player is exactly at the center, normalizing the
                             // zero vector gives NaN.
-                            org.bukkit.util.Vector v = p.getLocation().toVector().subtract(finalTarget.toVector()).normalize().multiply(1.5).setY(0.5);
-                            p.setVelocity(v);
+                            p.setVelocity(p.getLocation().toVector().subtract(finalTarget.toVector()).normalize().multiply(1.5).setY(0.5));
                             p.sendMessage("§cBUMM!");
                         }
                     }

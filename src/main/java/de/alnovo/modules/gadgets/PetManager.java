@@ -104,9 +104,9 @@ public class PetManager implements Listener {
             // Keeps the pet from despawning while its owner walks away from it.
             le.setRemoveWhenFarAway(false);
 
-            if (le instanceof Ageable a) {
-                if (isBaby) a.setBaby();
-                else a.setAdult();
+            if (le instanceof Ageable ageable) {
+                if (isBaby) ageable.setBaby();
+                else ageable.setAdult();
             }
 
             // A variant name that does not resolve in the registry is skipped and the wolf keeps
@@ -198,9 +198,8 @@ public class PetManager implements Listener {
 
         // Only the first character is raised; callers lowercase beforehand, so "WOLF" becomes
         // "Wolf".
-        String lower = input;
-        String head = lower.substring(0, 1).toUpperCase();
-        return head + lower.substring(1);
+        String head = input.substring(0, 1).toUpperCase();
+        return head + input.substring(1);
     }
 
     /**
@@ -213,11 +212,11 @@ public class PetManager implements Listener {
             return baseName;
         }
 
-        String color = capitalize(variant.toLowerCase());
-        return color + " " + baseName;
+        String variantName = capitalize(variant.toLowerCase());
+        return variantName + " " + baseName;
     }
 
-    private static org.bukkit.entity.Wolf.Variant resolveWolfVariant(String variant) {
+    private static Wolf.Variant resolveWolfVariant(String variant) {
         // Registry keys are lowercase in the minecraft namespace; null is returned for unknown
         // names.
         String id = variant.toLowerCase();
