@@ -112,12 +112,12 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
     }
 
     @EventHandler
-    public void onJoin(org.bukkit.event.player.PlayerJoinEvent e) {
+    public void onJoin(PlayerJoinEvent e) {
         // Kleiner Delay, damit der Spieler sicher "in der Welt" ist, bevor wir fremde Hologramm-Entities verstecken
         Bukkit.getScheduler().runTaskLater(AlnoVo.getInstance(), () -> {
             Player p = e.getPlayer();
             // Gehe alle geladenen Entities in der Welt durch
-            for (org.bukkit.entity.Entity entity : p.getWorld().getEntities()) {
+            for (Entity entity : p.getWorld().getEntities()) {
                 // Wenn es eine unserer Hologramm-Entities ist...
                 if (entity.getCustomName() != null && entity.getCustomName().startsWith("nexus_h_")) {
                     // ...und sie NICHT dem Spieler selbst gehört (der Besitzer steht im Namen)...
@@ -141,8 +141,7 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
         config.set(id + ".z", loc.getZ());
         config.set(id + ".text", pages);
         saveHoloConfig();
-        NexusHologram holo = new NexusHologram(id, loc, pages);
-        holograms.put(id, holo);
+        holograms.put(id, new NexusHologram(id, loc, pages));
     }
 
     /**
@@ -175,13 +174,13 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
             StringBuilder yaml = new StringBuilder();
             for(String id : config.getKeys(false)) {
                 yaml.append(id).append(":\n");
-                yaml.append("  world: ").append(quoteIfNeeded(config.getString(id + ".world", ""))).append("\n");
+                yaml.append("  world: ").append(quoteForYaml(config.getString(id + ".world", ""))).append("\n");
                 yaml.append("  x: ").append(config.getDouble(id + ".x")).append("\n");
                 yaml.append("  y: ").append(config.getDouble(id + ".y")).append("\n");
                 yaml.append("  z: ").append(config.getDouble(id + ".z")).append("\n");
                 yaml.append("  text:\n");
                 for(String line : config.getStringList(id + ".text")) {
-                    yaml.append("    - ").append(quoteIfNeeded(line)).append("\n");
+                    yaml.append("    - ").append(quoteForYaml(line)).append("\n");
                 }
             }
             Files.writeString(file.toPath(), yaml.toString());
@@ -191,7 +190,7 @@ public class HologramModule implements de.alnovo.api.Module, Listener {
         }
     }
 
-    private String quoteIfNeeded(String value) {
+    private String quoteForYaml(String value) {
         if (value == null) return "''";
         // Every value gets single quotes with inner quotes doubled, e.g. it's becomes 'it''s', so no
         // character such as a leading bracket, dash or quote and no word such as true or null can

@@ -65,7 +65,7 @@ public class NexusHologram {
 
         if (td == null || !td.isValid()) {
             // An existing entity that is no longer valid is replaced by a new pair.
-            td = (TextDisplay) location.getWorld().spawn(location, TextDisplay.class, e -> {
+            td = location.getWorld().spawn(location, TextDisplay.class, e -> {
                 // Eindeutiger Name, damit der Spieler seine eigenen Displays erkennt!
                 e.setCustomName("nexus_h_" + id + "_" + p.getName());
                 e.setCustomNameVisible(false);
@@ -76,7 +76,7 @@ public class NexusHologram {
                 e.setInvulnerable(true);
             });
 
-            Interaction inter = (Interaction) location.getWorld().spawn(location, Interaction.class, e -> {
+            Interaction inter = location.getWorld().spawn(location, Interaction.class, e -> {
                 e.setCustomName("nexus_h_" + id + "_" + p.getName());
                 e.setInteractionWidth(2.5f);
                 e.setInteractionHeight(2.0f);

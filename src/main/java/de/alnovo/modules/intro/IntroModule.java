@@ -196,7 +196,7 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
                     endTitle = colorize(String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
                     saveConfig();
                     p.sendMessage(LangManager.getPrefix() + "§aAbschluss-Titel gesetzt: " + endTitle);
-                    p.sendTitle(endTitle, endSubtitle, 10, 50, 10);
+                    p.sendTitle(endTitle, endSubtitle, TITLE_FADE_IN, TITLE_STAY, TITLE_FADE_OUT);
                 }
                 case "setendsubtitle" -> {
                     if (args.length < 2) {
@@ -207,7 +207,7 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
                     endSubtitle = colorize(String.join(" ", Arrays.copyOfRange(args, 1, args.length)));
                     saveConfig();
                     p.sendMessage(LangManager.getPrefix() + "§aAbschluss-Untertitel gesetzt: " + endSubtitle);
-                    p.sendTitle(endTitle, endSubtitle, 10, 50, 10);
+                    p.sendTitle(endTitle, endSubtitle, TITLE_FADE_IN, TITLE_STAY, TITLE_FADE_OUT);
                 }
                 default -> sendHelp(p);
             }
@@ -301,7 +301,7 @@ public class IntroModule implements de.alnovo.api.Module, Listener, CommandExecu
         if (segmentIndex < 0 || segmentIndex >= labels.size()) return;
         String lbl = labels.get(segmentIndex);
         if (lbl == null || lbl.isEmpty()) return;
-        player.sendTitle("§6§l" + lbl, "§7✦ AlnoVo ✦", 10, 50, 10);
+        player.sendTitle("§6§l" + lbl, "§7✦ AlnoVo ✦", TITLE_FADE_IN, TITLE_STAY, TITLE_FADE_OUT);
     }
 
     private Location interpolate(Location start, Location end, double t) {

@@ -257,7 +257,7 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
             if (e instanceof ItemFrame frame) {
                 ItemStack item = frame.getItem();
                 if (item != null && item.getType() == Material.FILLED_MAP) {
-                    if (item.getItemMeta() instanceof org.bukkit.inventory.meta.MapMeta meta && meta.hasMapView()) {
+                    if (item.getItemMeta() instanceof MapMeta meta && meta.hasMapView()) {
                         int id = meta.getMapView().getId();
                         if (storageConfig.contains("active_maps." + id)) {
                             storageConfig.set("active_maps." + id, null);
@@ -310,14 +310,14 @@ public class MapArtModule implements de.alnovo.api.Module, CommandExecutor {
         saveStorage();
 
         ItemStack mapStack = new ItemStack(Material.FILLED_MAP);
-        org.bukkit.inventory.meta.MapMeta meta = (org.bukkit.inventory.meta.MapMeta) mapStack.getItemMeta();
+        MapMeta meta = (MapMeta) mapStack.getItemMeta();
         if (meta != null) {
             meta.setMapView(view);
             mapStack.setItemMeta(meta);
         }
 
         try {
-            ItemFrame frame = (ItemFrame) player.getWorld().spawn(pos.getLocation(), ItemFrame.class);
+            ItemFrame frame = player.getWorld().spawn(pos.getLocation(), ItemFrame.class);
             frame.setFacingDirection(face);
             frame.setItem(mapStack);
             frame.setVisible(false);

@@ -9,13 +9,13 @@ public class Portal {
     private Location pos1;
     private Location pos2;
     private String destination;
-    private org.bukkit.Particle particle;
+    private Particle particle;
     private Location returnSpawn; // Spawn-Punkt für Rückkehr
 
     public Portal(String name, String type) {
         this.name = name;
         this.type = type;
-        this.particle = org.bukkit.Particle.PORTAL; // Default Particle
+        this.particle = Particle.PORTAL; // Default Particle
     }
 
     public String getName() {
@@ -50,11 +50,11 @@ public class Portal {
         this.destination = destination;
     }
 
-    public org.bukkit.Particle getParticle() {
+    public Particle getParticle() {
         return particle;
     }
 
-    public void setParticle(org.bukkit.Particle particle) {
+    public void setParticle(Particle particle) {
         this.particle = particle;
     }
 
