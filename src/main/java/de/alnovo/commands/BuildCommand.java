@@ -50,8 +50,7 @@ public class BuildCommand implements CommandExecutor {
             try {
                 // The config value is upper-cased, so "Adventure" or "survival" match the enum
                 // names.
-                GameMode gm = GameMode.valueOf(defaultGmName.toUpperCase());
-                player.setGameMode(gm);
+                player.setGameMode(GameMode.valueOf(defaultGmName.toUpperCase()));
             } catch (IllegalArgumentException e) {
                 player.setGameMode(GameMode.ADVENTURE); // Falls in der Config Mist steht
             }

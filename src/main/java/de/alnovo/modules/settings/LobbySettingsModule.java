@@ -100,7 +100,7 @@ public class LobbySettingsModule implements de.alnovo.api.Module, Listener {
         ItemStack glass = createItem(Material.BLACK_STAINED_GLASS_PANE, " ", "");
         // Every slot is filled with glass first; the category buttons then overwrite slots 10 to
         // 16.
-        for (int i = 0; i < 27; i++) inv.setItem(i, glass);
+        for (int i = 0; i < inv.getSize(); i++) inv.setItem(i, glass);
 
         inv.setItem(10, createItem(Material.IRON_BARS, "§c§lLobby-Schutz", "§7PvP, Bauen, Drops..."));
         inv.setItem(11, createItem(Material.PAPER, "§bChat & System", "§7Gamerules für Nachrichten"));

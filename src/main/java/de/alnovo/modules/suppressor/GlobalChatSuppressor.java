@@ -67,8 +67,7 @@ public class GlobalChatSuppressor implements de.alnovo.api.Module, PluginMessage
         try {
             if (channel.equals(CHANNEL_CHAT)) {
                 // Direkte Weiterleitung der JSON-Chatnachricht vom Proxy an alle Spieler
-                String data = new String(message, StandardCharsets.UTF_8);
-                BaseComponent[] components = ComponentSerializer.parse(data);
+                BaseComponent[] components = ComponentSerializer.parse(new String(message, StandardCharsets.UTF_8));
 
                 // Nachricht an jeden Spieler in diesem Server senden
                 for (Player all : Bukkit.getOnlinePlayers()) {
@@ -81,8 +80,7 @@ public class GlobalChatSuppressor implements de.alnovo.api.Module, PluginMessage
                     String subChannel = in.readUTF();
 
                     if ("suppress".equalsIgnoreCase(subChannel)) {
-                        String uuidStr = in.readUTF();
-                        UUID playerUUID = UUID.fromString(uuidStr);
+                        UUID playerUUID = UUID.fromString(in.readUTF());
 
                         SuppressManager.suppress(playerUUID);
 

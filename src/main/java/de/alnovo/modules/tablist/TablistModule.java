@@ -125,14 +125,14 @@ public class TablistModule implements de.alnovo.api.Module {
 
     private void updateAnimationIndices() {
         FileConfiguration vConfig = AlnoVo.getInstance().getVisualsConfig();
-        List<String> h = vConfig.getStringList("tablist.header-animations");
-        List<String> f = vConfig.getStringList("tablist.footer-animations");
+        List<String> headers = vConfig.getStringList("tablist.header-animations");
+        List<String> footers = vConfig.getStringList("tablist.footer-animations");
 
-        if (!h.isEmpty()) {
-            currentHeaderIndex = (currentHeaderIndex + 1) % h.size();
+        if (!headers.isEmpty()) {
+            currentHeaderIndex = (currentHeaderIndex + 1) % headers.size();
         }
-        if (!f.isEmpty()) {
-            currentFooterIndex = (currentFooterIndex + 1) % f.size();
+        if (!footers.isEmpty()) {
+            currentFooterIndex = (currentFooterIndex + 1) % footers.size();
         }
     }
 
